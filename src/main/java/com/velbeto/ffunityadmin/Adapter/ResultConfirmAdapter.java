@@ -1,0 +1,59 @@
+package com.velbeto.ffunityadmin.Adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbeto.ffunityadmin.R;
+
+import java.util.List;
+
+/**
+ * Read-only list of winners showing each player's name, amount won and kill count.
+ */
+public class ResultConfirmAdapter extends RecyclerView.Adapter<ResultConfirmAdapter.ResultConfirmViewHolder> {
+
+    private List<Participants> participantsClassList;
+    public ResultConfirmAdapter(List<Participants> winnerList) {
+        participantsClassList = winnerList;
+    }
+
+    @NonNull
+    @Override
+    public ResultConfirmViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.winner_view, parent, false);
+        return new ResultConfirmViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ResultConfirmViewHolder holder, int position) {
+        Participants participantsClass = participantsClassList.get(position);
+        holder.playername.setText(participantsClass.getPlayerName());
+        // Amount and kill count are shown as bare numbers, with no currency or label added.
+        holder.amountwon.setText(String.valueOf(participantsClass.getWonAmount()));
+        holder.killreward.setText(String.valueOf(participantsClass.getTotalKill()));
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return participantsClassList.size();
+    }
+
+    public class ResultConfirmViewHolder extends RecyclerView.ViewHolder {
+        private TextView slno, playername, amountwon,killreward;
+        public ResultConfirmViewHolder(@NonNull View itemView) {
+            super(itemView);
+            slno=(TextView)itemView.findViewById(R.id.result_sno);
+            playername=(TextView)itemView.findViewById(R.id.result_playername);
+            amountwon =(TextView)itemView.findViewById(R.id.result_winning);
+            killreward=(TextView)itemView.findViewById(R.id.result_kill);
+        }
+
+    }
+}

@@ -67,10 +67,7 @@ class WalletEndpoints {
             }
             boolean rejected = request.getString("status").equals("rejected");
             withdraw.put("status", request.getString("status"));
-            if (rejected) {
-                JSONObject wallet = BackendServer.find(db.getJSONArray("users"), "id", request.getInt("user_id")).getJSONObject("wallet");
-                wallet.put("withdrawableamount", wallet.getInt("withdrawableamount") + request.getInt("amount"));
-            }
+            if (rejected) credit(db, request, "withdrawableamount");
             history(db, "Withdraw", withdraw, rejected ? "rejected" : "success");
             return new JSONObject().put("success", true);
         });
@@ -90,10 +87,7 @@ class WalletEndpoints {
             }
             boolean verified = request.getString("status").equals("verified");
             deposit.put("status", request.getString("status"));
-            if (verified) {
-                JSONObject wallet = BackendServer.find(db.getJSONArray("users"), "id", request.getInt("user_id")).getJSONObject("wallet");
-                wallet.put("balance", wallet.getInt("balance") + request.getInt("amount"));
-            }
+            if (verified) credit(db, request, "balance");
             history(db, "AddMoney", deposit, verified ? "credited" : "rejected");
             return new JSONObject().put("success", true).put("message", "Request " + request.getString("status"));
         });
@@ -103,6 +97,12 @@ class WalletEndpoints {
     private static JSONObject user(JSONObject db, JSONObject request) throws Exception {
         return request.has("user_id") ? BackendServer.find(db.getJSONArray("users"), "id", request.get("user_id"))
                 : BackendServer.find(db.getJSONArray("users"), "username", request.optString("username"));
+    }
+
+    /** Adds the request's amount to one amount of the wallet of the request's user_id. */
+    private static void credit(JSONObject db, JSONObject request, String field) throws Exception {
+        JSONObject wallet = BackendServer.find(db.getJSONArray("users"), "id", request.getInt("user_id")).getJSONObject("wallet");
+        wallet.put(field, wallet.getInt(field) + request.getInt("amount"));
     }
 
     /** Sets the status of the history row of this request, or writes the row if it has none. */

@@ -1,0 +1,142 @@
+package com.velbeto.ffunityadmin;
+
+import static com.velbeto.ffunityadmin.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import com.velbeto.ffunityadmin.Activity.MatchActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.fresh();
+    }
+
+    /** Opens a game tile's screen as the dashboard does and waits for its first page. */
+    static RecyclerView open(String type) throws Exception {
+        Intent intent = new Intent().putExtra("type", type).putExtra("country", "BD").putExtra("role", "super_admin");
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.my_matches_recyclerview);
+        await(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject match(int matchno) throws Exception {
+        JSONArray matches = server.db.getJSONArray("matches");
+        for (int i = 0; i < matches.length(); i++) {
+            if (matches.getJSONObject(i).getInt("matchno") == matchno) return matches.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void listsTheUpcomingMatchesOfItsType() throws Exception {
+        RecyclerView list = open("freefire");
+        TextView title = list.getRootView().findViewById(R.id.type_matches_tolbar);
+        assertEquals("FreeFire FullMap Matches", title.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Free Fire Solo Evening", text(list, 0, R.id.match_title));
+        assertEquals("#1001", text(list, 0, R.id.match_no));
+        assertEquals("2/48", text(list, 0, R.id.playercount));
+    }
+
+    @Test
+    public void createsAMatchFromThePresetAndReloadsTheList() throws Exception {
+        RecyclerView list = open("freefire");
+        list.getRootView().findViewById(R.id.add_match).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rd_solo).performClick();
+        dialog.findViewById(R.id.ten_entry).performClick();
+        dialog.findViewById(R.id.btnSaveMatch).performClick();
+        assertEquals("Fill all the fields", ShadowToast.getTextOfLatestToast());
+        assertNull(server.calls.get("admin_get_matches"));
+
+        dialog.findViewById(R.id.textDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 24);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.textTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(20, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.btnSaveMatch).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        JSONObject created = match(1007);
+        assertEquals(0, created.getInt("gametype"));
+        assertEquals("Solo Time | Mobile | Regular", created.getString("matchtitle"));
+        assertEquals("Solo", created.getString("matchtype"));
+        assertEquals("2026-12-24", created.getString("date"));
+        assertEquals("08:30 PM", created.getString("time"));
+        assertEquals(405, created.getInt("winprize"));
+        assertEquals("Bermuda", created.getString("map"));
+        list.scrollToPosition(1);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Solo Time | Mobile | Regular", text(list, 1, R.id.match_title));
+    }
+
+    @Test
+    public void togglesRegistration() throws Exception {
+        RecyclerView list = open("freefire");
+        Button toggle = list.getChildAt(0).findViewById(R.id.close_registration);
+        assertEquals("Close Registration", toggle.getText().toString());
+        toggle.performClick();
+        confirm();
+        await(() -> "Registration closed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, match(1001).getInt("registration"));
+        assertEquals("Open Registration", ((Button) list.getChildAt(0).findViewById(R.id.close_registration)).getText().toString());
+    }
+
+    @Test
+    public void movingToLiveRemovesTheMatchFromTheList() throws Exception {
+        RecyclerView list = open("freefire");
+        list.getChildAt(0).findViewById(R.id.join_button).performClick();
+        confirm();
+        await(() -> "Match moved to live".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, match(1001).getInt("isLive"));
+
+        Intent intent = new Intent().putExtra("type", "freefire").putExtra("country", "BD").putExtra("role", "super_admin");
+        Robolectric.buildActivity(MatchActivity.class, intent).setup();
+        await(() -> "No More Matches to load".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,10 +41,13 @@ public class MatchActivityTest {
         server = TestBackend.fresh();
     }
 
+    private static Intent intent(String type) {
+        return new Intent().putExtra("type", type).putExtra("country", "BD").putExtra("role", "super_admin");
+    }
+
     /** Opens a game tile's screen as the dashboard does and waits for its first page. */
     static RecyclerView open(String type) throws Exception {
-        Intent intent = new Intent().putExtra("type", type).putExtra("country", "BD").putExtra("role", "super_admin");
-        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent(type)).setup().get();
         RecyclerView list = activity.findViewById(R.id.my_matches_recyclerview);
         await(() -> list.getChildCount() > 0);
         return list;
@@ -121,7 +124,7 @@ public class MatchActivityTest {
         assertEquals("Close Registration", toggle.getText().toString());
         toggle.performClick();
         confirm();
-        await(() -> "Registration closed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("Registration closed successfully"));
         assertEquals(0, match(1001).getInt("registration"));
         assertEquals("Open Registration", ((Button) list.getChildAt(0).findViewById(R.id.close_registration)).getText().toString());
     }
@@ -131,12 +134,12 @@ public class MatchActivityTest {
         RecyclerView list = open("freefire");
         list.getChildAt(0).findViewById(R.id.join_button).performClick();
         confirm();
-        await(() -> "Match moved to live".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("Match moved to live"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(1, match(1001).getInt("isLive"));
 
-        Intent intent = new Intent().putExtra("type", "freefire").putExtra("country", "BD").putExtra("role", "super_admin");
-        Robolectric.buildActivity(MatchActivity.class, intent).setup();
-        await(() -> "No More Matches to load".equals(ShadowToast.getTextOfLatestToast()));
+        MatchActivity reopened = Robolectric.buildActivity(MatchActivity.class, intent("freefire")).setup().get();
+        await(() -> reopened.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) reopened.findViewById(R.id.my_matches_recyclerview)).getAdapter().getItemCount());
     }
 }

@@ -1,44 +1,28 @@
 package backend;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Live matches, results and rewards. */
 class ResultEndpoints {
-    /** gametype as stored (0..5) is the index of the name the callers send. */
-    private static final List<String> GAMETYPES =
-            Arrays.asList("freefire", "pubg", "freefirecs", "pubgtdm", "efootball", "tournament");
-
     static void register(BackendServer server) {
         JSONObject db = server.db;
 
-        server.on("get_update_live", request -> new JSONObject().put("matches", page(db, request, "isLive")));
+        server.on("get_update_live", request -> new JSONObject().put("matches", MatchEndpoints.page(db, request, 1, 0)));
 
-        server.on("get_results", request -> new JSONObject().put("matches", page(db, request, "isResult")));
-
-        // isLive 1 makes an upcoming match live, 0 brings a live match back to upcoming.
-        server.on("update_live_status", request -> {
-            JSONObject match = BackendServer.find(db.getJSONArray("matches"), "matchno", request.opt("matchno"));
-            if (match == null) return new JSONObject().put("success", false).put("error", "Match not found");
-            match.put("isLive", request.getInt("isLive") == 1 ? 1 : 0);
-            return new JSONObject().put("success", true);
-        });
+        server.on("get_results", request -> new JSONObject().put("matches", MatchEndpoints.page(db, request, 0, 1)));
 
         server.on("get_result_participants", request -> {
             JSONArray participants = new JSONArray();
-            for (JSONObject row : participants(db, request.opt("matchno"))) {
-                participants.put(pick(row, "id", "user_id", "matchno", "player_name", "serial", "amount_paid",
+            for (JSONObject row : MatchEndpoints.participants(db, request.opt("matchno"))) {
+                participants.put(MatchEndpoints.pick(row, "id", "user_id", "matchno", "player_name", "serial", "amount_paid",
                         "join_time", "status", "wonamount", "totalkill"));
             }
             return new JSONObject().put("participants", participants);
         });
 
         server.on("update_result", request -> {
-            for (JSONObject row : participants(db, request.opt("matchno"))) {
+            for (JSONObject row : MatchEndpoints.participants(db, request.opt("matchno"))) {
                 if (row.getInt("user_id") == request.getInt("user_id")
                         && row.getString("player_name").equals(request.getString("player_name"))) {
                     row.put("wonamount", request.getInt("wonAmount")).put("totalkill", request.getInt("totalKill"))
@@ -51,11 +35,11 @@ class ResultEndpoints {
 
         server.on("show_result", request -> {
             JSONArray winners = new JSONArray(), all = new JSONArray();
-            for (JSONObject row : participants(db, request.opt("matchno"))) {
+            for (JSONObject row : MatchEndpoints.participants(db, request.opt("matchno"))) {
                 if (row.getInt("winner") == 1) {
-                    winners.put(pick(row, "user_id", "player_name", "wonamount", "totalkill", "status"));
+                    winners.put(MatchEndpoints.pick(row, "user_id", "player_name", "wonamount", "totalkill", "status"));
                 }
-                all.put(pick(row, "user_id", "player_name", "wonamount", "totalkill", "status", "winner"));
+                all.put(MatchEndpoints.pick(row, "user_id", "player_name", "wonamount", "totalkill", "status", "winner"));
             }
             return new JSONObject().put("winners", winners).put("allParticipants", all);
         });
@@ -97,9 +81,9 @@ class ResultEndpoints {
                 return new JSONObject().put("success", false).put("error", "No result match " + request.opt("matchno"));
             }
             JSONArray candidates = new JSONArray();
-            for (JSONObject row : participants(db, request.opt("matchno"))) {
+            for (JSONObject row : MatchEndpoints.participants(db, request.opt("matchno"))) {
                 if (row.getInt("wonamount") > 0) {
-                    candidates.put(pick(row, "id", "user_id", "player_name", "wonamount", "totalkill", "status"));
+                    candidates.put(MatchEndpoints.pick(row, "id", "user_id", "player_name", "wonamount", "totalkill", "status"));
                 }
             }
             return new JSONObject().put("success", true).put("rewardCandidates", candidates);
@@ -122,36 +106,5 @@ class ResultEndpoints {
             row.put("status", "success");
             return new JSONObject().put("success", true);
         });
-    }
-
-    /** One page (page from 1, limit rows) of the country's matches of the game type whose flag is 1. */
-    private static JSONArray page(JSONObject db, JSONObject request, String flag) throws Exception {
-        JSONArray matches = db.getJSONArray("matches"), found = new JSONArray();
-        int gametype = GAMETYPES.indexOf(request.optString("gametype"));
-        int limit = request.optInt("limit", 10), skip = (request.optInt("page", 1) - 1) * limit;
-        for (int i = 0; i < matches.length() && found.length() < limit; i++) {
-            JSONObject match = matches.getJSONObject(i);
-            if (match.getInt(flag) == 1 && match.getInt("gametype") == gametype
-                    && match.getString("country").equals(request.optString("country")) && skip-- <= 0) {
-                found.put(match);
-            }
-        }
-        return found;
-    }
-
-    private static List<JSONObject> participants(JSONObject db, Object matchno) throws Exception {
-        JSONArray rows = db.getJSONArray("participants");
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (String.valueOf(row.get("matchno")).equals(String.valueOf(matchno))) found.add(row);
-        }
-        return found;
-    }
-
-    private static JSONObject pick(JSONObject row, String... fields) throws Exception {
-        JSONObject out = new JSONObject();
-        for (String field : fields) out.put(field, row.get(field));
-        return out;
     }
 }

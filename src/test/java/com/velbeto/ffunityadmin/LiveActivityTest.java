@@ -43,7 +43,7 @@ public class LiveActivityTest {
 
     /** The dashboard's create_live screen with the free fire chip chosen and its live match listed. */
     private LiveActivity openLive(String role) throws Exception {
-        Intent intent = new Intent().putExtra("role", role).putExtra("country", "BD");
+        Intent intent = new Intent().putExtra("role", role).putExtra("country", "Bangladesh");
         LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
         activity.findViewById(R.id.fullmapResult).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

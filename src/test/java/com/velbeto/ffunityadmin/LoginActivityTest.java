@@ -63,10 +63,10 @@ public class LoginActivityTest {
         String token = server.db.getJSONArray("admins").getJSONObject(1).getString("token");
         assertEquals(token, prefs.getString("admin_token", null));
         assertEquals("moderator", prefs.getString("admin_role", null));
-        assertEquals("BD", prefs.getString("country", null));
+        assertEquals("Bangladesh", prefs.getString("country", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("moderator", next.getStringExtra("role"));
-        assertEquals("BD", next.getStringExtra("country"));
+        assertEquals("Bangladesh", next.getStringExtra("country"));
     }
 }

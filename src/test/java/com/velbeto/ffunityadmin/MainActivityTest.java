@@ -51,7 +51,7 @@ public class MainActivityTest {
     }
 
     private static MainActivity open(String role) {
-        Intent intent = new Intent().putExtra("role", role).putExtra("country", "BD");
+        Intent intent = new Intent().putExtra("role", role).putExtra("country", "Bangladesh");
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -122,7 +122,7 @@ public class MainActivityTest {
             assertEquals(screen.getValue().getName(), next.getComponent().getClassName());
             if (screen.getValue() == MatchActivity.class) {
                 assertEquals(types[game++], next.getStringExtra("type"));
-                assertEquals("BD", next.getStringExtra("country"));
+                assertEquals("Bangladesh", next.getStringExtra("country"));
             }
         }
     }

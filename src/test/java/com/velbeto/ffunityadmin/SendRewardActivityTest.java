@@ -43,7 +43,7 @@ public class SendRewardActivityTest {
 
     /** The dashboard's send_money screen with the free fire chip chosen and its two result matches listed. */
     private SendRewardActivity openResults() throws Exception {
-        Intent intent = new Intent().putExtra("role", "super_admin").putExtra("country", "BD");
+        Intent intent = new Intent().putExtra("role", "super_admin").putExtra("country", "Bangladesh");
         SendRewardActivity activity = Robolectric.buildActivity(SendRewardActivity.class, intent).setup().get();
         activity.findViewById(R.id.fullmapResult).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

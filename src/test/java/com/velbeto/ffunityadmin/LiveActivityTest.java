@@ -4,6 +4,7 @@ import static com.velbeto.ffunityadmin.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -157,11 +158,13 @@ public class LiveActivityTest {
         assertEquals("110", ((TextView) winner.findViewById(R.id.result_winning)).getText().toString());
         assertEquals("RahimFF", ((TextView) all.getChildAt(0).findViewById(R.id.result_playername)).getText().toString());
 
+        activity.getSharedPreferences("AdminAppPrefs", Context.MODE_PRIVATE).edit().putString("country", "Bangladesh").commit();
         activity.findViewById(R.id.update_result_button).performClick();
         await(activity::isFinishing);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("super_admin", main.getStringExtra("role"));
+        assertEquals("Bangladesh", main.getStringExtra("country"));
         JSONObject match = row("matches", "matchno", 1020);
         assertEquals(0, match.getInt("isLive"));
         assertEquals(1, match.getInt("isResult"));

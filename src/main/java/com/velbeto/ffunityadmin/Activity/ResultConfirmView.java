@@ -110,7 +110,8 @@ public class ResultConfirmView extends AppCompatActivity {
     }
 
     /**
-     * Posts {"matchno": n}. On a true "success" it returns to MainActivity, passing role on, and
+     * Posts {"matchno": n}. On a true "success" it returns to MainActivity, passing role and the
+     * signed-in country (from the login preferences) on, and
      * clears the task so Back cannot reopen this screen. Otherwise it shows the server's "error"
      * text.
      */
@@ -128,6 +129,7 @@ public class ResultConfirmView extends AppCompatActivity {
                                 Toast.makeText(ResultConfirmView.this, "Result Submitted Successfully", Toast.LENGTH_SHORT).show();
                                 Intent mainact = new Intent(ResultConfirmView.this, MainActivity.class);
                                 mainact.putExtra("role", role);
+                                mainact.putExtra("country", getSharedPreferences("AdminAppPrefs", MODE_PRIVATE).getString("country", null));
                                 mainact.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(mainact);
                                 finish();

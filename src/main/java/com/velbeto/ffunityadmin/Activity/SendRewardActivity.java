@@ -216,6 +216,7 @@ public class SendRewardActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("role", role);
+        intent.putExtra("country", country);
         startActivity(intent);
         finish();
 

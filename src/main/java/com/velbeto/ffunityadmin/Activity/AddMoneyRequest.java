@@ -138,14 +138,7 @@ public class AddMoneyRequest extends AppCompatActivity {
                                     // getInt and getString throw JSONException on a missing or
                                     // mistyped field. That ends the loop and lands in the catch
                                     // below.
-                                    AddMoneyClass request1 = new AddMoneyClass(
-                                            requestObj.getInt("user_id"),
-                                            requestObj.getInt("amount"),
-                                            requestObj.getString("txnid"),
-                                            requestObj.getString("method"),
-                                            requestObj.getString("status"),
-                                            requestObj.getString("username")
-                                    );
+                                    AddMoneyClass request1 = AddMoneyClass.fromJson(requestObj);
                                     addMoneyClassList.add(request1);
                                 }
                                 adapter.notifyDataSetChanged(); // Notify the adapter that data has changed

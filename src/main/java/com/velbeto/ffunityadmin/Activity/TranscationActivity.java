@@ -67,14 +67,7 @@ public class TranscationActivity extends AppCompatActivity {
                             JSONArray requestsArray = response.optJSONArray("requests");
                             if (requestsArray != null) {
                                 for (int i = 0; i < requestsArray.length(); i++) {
-                                    JSONObject requestObj = requestsArray.getJSONObject(i);
-                                    addMoneyClassList.add(new AddMoneyClass(
-                                            requestObj.getInt("user_id"),
-                                            requestObj.getInt("amount"),
-                                            requestObj.getString("txnid"),
-                                            requestObj.getString("method"),
-                                            requestObj.getString("status"),
-                                            requestObj.getString("username")));
+                                    addMoneyClassList.add(AddMoneyClass.fromJson(requestsArray.getJSONObject(i)));
                                 }
                                 adapter.notifyDataSetChanged();
                             }

@@ -1,5 +1,8 @@
 package com.velbeto.ffunityadmin.Model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One add-money request. Fields are set only in the constructor and read through getters. The
  * txnId parameter is stored as txnid.
@@ -19,6 +22,18 @@ public class AddMoneyClass {
         this.method = method;
         this.status = status;
         this.username = username;
+    }
+
+    /** getInt and getString throw JSONException on a missing or mistyped field. */
+    public static AddMoneyClass fromJson(JSONObject requestObj) throws JSONException {
+        return new AddMoneyClass(
+                requestObj.getInt("user_id"),
+                requestObj.getInt("amount"),
+                requestObj.getString("txnid"),
+                requestObj.getString("method"),
+                requestObj.getString("status"),
+                requestObj.getString("username")
+        );
     }
 
     public int getUserId() {

@@ -104,7 +104,8 @@ public class MatchActivityTest {
         dialog.findViewById(R.id.btnSaveMatch).performClick();
         await(() -> list.getAdapter().getItemCount() == 2);
 
-        JSONObject created = match(1007);
+        JSONArray matches = server.db.getJSONArray("matches");
+        JSONObject created = matches.getJSONObject(matches.length() - 1);
         assertEquals(0, created.getInt("gametype"));
         assertEquals("Solo Time | Mobile | Regular", created.getString("matchtitle"));
         assertEquals("Solo", created.getString("matchtype"));

@@ -126,7 +126,7 @@ public class BackendServer {
     }
 
     /** The first object of the array whose field equals value (compared as strings), or null. */
-    static JSONObject find(JSONArray array, String field, Object value) throws Exception {
+    public static JSONObject find(JSONArray array, String field, Object value) throws Exception {
         for (int i = 0; i < array.length(); i++) {
             JSONObject row = array.getJSONObject(i);
             if (row.has(field) && String.valueOf(row.get(field)).equals(String.valueOf(value))) return row;

@@ -1,6 +1,7 @@
 package com.velbeto.ffunityadmin;
 
 import static com.velbeto.ffunityadmin.TestBackend.await;
+import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,14 +78,6 @@ public class LiveActivityTest {
         await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Record updated successfully", ShadowToast.getTextOfLatestToast());
         return row("participants", "id", 20);
-    }
-
-    private JSONObject row(String table, String field, int value) throws Exception {
-        JSONArray rows = server.db.getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt(field) == value) return rows.getJSONObject(i);
-        }
-        return null;
     }
 
     @Test

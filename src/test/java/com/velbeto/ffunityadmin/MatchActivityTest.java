@@ -1,6 +1,7 @@
 package com.velbeto.ffunityadmin;
 
 import static com.velbeto.ffunityadmin.TestBackend.await;
+import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +56,6 @@ public class MatchActivityTest {
 
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject match(int matchno) throws Exception {
-        JSONArray matches = server.db.getJSONArray("matches");
-        for (int i = 0; i < matches.length(); i++) {
-            if (matches.getJSONObject(i).getInt("matchno") == matchno) return matches.getJSONObject(i);
-        }
-        return null;
     }
 
     private static void confirm() {
@@ -126,7 +119,7 @@ public class MatchActivityTest {
         toggle.performClick();
         confirm();
         await(() -> ShadowToast.showedToast("Registration closed successfully"));
-        assertEquals(0, match(1001).getInt("registration"));
+        assertEquals(0, row("matches", "matchno", 1001).getInt("registration"));
         assertEquals("Open Registration", ((Button) list.getChildAt(0).findViewById(R.id.close_registration)).getText().toString());
     }
 
@@ -137,7 +130,7 @@ public class MatchActivityTest {
         confirm();
         await(() -> ShadowToast.showedToast("Match moved to live"));
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(1, match(1001).getInt("isLive"));
+        assertEquals(1, row("matches", "matchno", 1001).getInt("isLive"));
 
         MatchActivity reopened = Robolectric.buildActivity(MatchActivity.class, intent("freefire")).setup().get();
         await(() -> reopened.findViewById(R.id.loading_layout).getVisibility() == View.GONE);

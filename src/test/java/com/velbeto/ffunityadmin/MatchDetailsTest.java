@@ -1,6 +1,7 @@
 package com.velbeto.ffunityadmin;
 
 import static com.velbeto.ffunityadmin.TestBackend.await;
+import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,14 +54,6 @@ public class MatchDetailsTest {
 
     private String name(int row) {
         return ((TextView) participants.getChildAt(row).findViewById(R.id.pubgid)).getText().toString();
-    }
-
-    private JSONObject row(String array, String field, int value) throws Exception {
-        JSONArray rows = server.db.getJSONArray(array);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt(field) == value) return rows.getJSONObject(i);
-        }
-        return null;
     }
 
     @Test

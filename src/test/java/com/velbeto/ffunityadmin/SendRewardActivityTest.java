@@ -1,6 +1,7 @@
 package com.velbeto.ffunityadmin;
 
 import static com.velbeto.ffunityadmin.TestBackend.await;
+import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,14 +50,6 @@ public class SendRewardActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         return activity;
-    }
-
-    private JSONObject row(String table, String field, int value) throws Exception {
-        JSONArray rows = server.db.getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt(field) == value) return rows.getJSONObject(i);
-        }
-        return null;
     }
 
     @Test

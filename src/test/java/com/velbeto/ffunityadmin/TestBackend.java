@@ -43,6 +43,11 @@ public final class TestBackend {
         return server;
     }
 
+    /** The server's row of the table whose field equals value, or null. */
+    public static JSONObject row(String table, String field, Object value) throws Exception {
+        return BackendServer.find(server.db.getJSONArray(table), field, value);
+    }
+
     /** Runs the paused main looper until the condition holds (Volley delivers there), at most 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

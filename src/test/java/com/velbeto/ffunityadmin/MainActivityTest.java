@@ -79,13 +79,13 @@ public class MainActivityTest {
         Map<String, List<Integer>> visible = new LinkedHashMap<>();
         visible.put("super_admin", null);
         visible.put("moderator", Arrays.asList(R.id.freefire, R.id.freefire_cs, R.id.pubg_match, R.id.tdm_match,
-                R.id.efootball, R.id.tournament, R.id.create_live, R.id.send_money, R.id.walletreq, R.id.total_user,
+                R.id.efootball, R.id.tournament, R.id.create_live, R.id.send_money, R.id.total_user,
                 R.id.total_balance, R.id.total_winning, R.id.total_final));
-        visible.put("staff", Arrays.asList(R.id.freefire, R.id.tournament, R.id.create_live, R.id.walletreq));
-        visible.put("ludo", Arrays.asList(R.id.efootball, R.id.create_live, R.id.walletreq));
-        visible.put("cs2v2", Arrays.asList(R.id.tdm_match, R.id.create_live, R.id.walletreq));
-        visible.put("cs4v4", Arrays.asList(R.id.freefire_cs, R.id.create_live, R.id.walletreq));
-        visible.put("lonewolf", Arrays.asList(R.id.pubg_match, R.id.create_live, R.id.walletreq));
+        visible.put("staff", Arrays.asList(R.id.freefire, R.id.tournament, R.id.create_live));
+        visible.put("ludo", Arrays.asList(R.id.efootball, R.id.create_live));
+        visible.put("cs2v2", Arrays.asList(R.id.tdm_match, R.id.create_live));
+        visible.put("cs4v4", Arrays.asList(R.id.freefire_cs, R.id.create_live));
+        visible.put("lonewolf", Arrays.asList(R.id.pubg_match, R.id.create_live));
         for (Map.Entry<String, List<Integer>> role : visible.entrySet()) {
             MainActivity activity = open(role.getKey());
             for (int tile : TILES) {

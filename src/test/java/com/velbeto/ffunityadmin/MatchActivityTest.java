@@ -73,9 +73,29 @@ public class MatchActivityTest {
         assertEquals("2/48", text(list, 0, R.id.playercount));
     }
 
+    /** Scrolls to the list's top and end, each time past the screen's 500 ms fetch delay, until it holds rows rows. */
+    private static void scrollUntil(RecyclerView list, int rows) throws Exception {
+        for (int scroll = 0; scroll < 4 && list.getAdapter().getItemCount() < rows; scroll++) {
+            Thread.sleep(600);
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void createsAMatchFromThePresetAndReloadsTheList() throws Exception {
+        // Twenty more upcoming FreeFire matches give the list a second page.
+        JSONArray matches = server.db.getJSONArray("matches");
+        for (int i = 1; i <= 20; i++) {
+            matches.put(new JSONObject(row("matches", "id", 1).toString()).put("id", 100 + i).put("matchno", 1100 + i));
+        }
         RecyclerView list = open("freefire");
+        scrollUntil(list, 21);
         list.getRootView().findViewById(R.id.add_match).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rd_solo).performClick();
@@ -95,9 +115,8 @@ public class MatchActivityTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.btnSaveMatch).performClick();
-        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> "Match created successfully!".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONArray matches = server.db.getJSONArray("matches");
         JSONObject created = matches.getJSONObject(matches.length() - 1);
         assertEquals(0, created.getInt("gametype"));
         assertEquals("Solo Time | Mobile | Regular", created.getString("matchtitle"));
@@ -106,9 +125,11 @@ public class MatchActivityTest {
         assertEquals("08:30 PM", created.getString("time"));
         assertEquals(405, created.getInt("winprize"));
         assertEquals("Bermuda", created.getString("map"));
-        list.scrollToPosition(1);
-        await(() -> list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("Solo Time | Mobile | Regular", text(list, 1, R.id.match_title));
+        // The reload starts again from page 1, so scrolling on reaches page 2 and the new match.
+        scrollUntil(list, 22);
+        list.scrollToPosition(21);
+        await(() -> list.findViewHolderForAdapterPosition(21) != null);
+        assertEquals("Solo Time | Mobile | Regular", text(list, 21, R.id.match_title));
     }
 
     @Test

@@ -765,6 +765,7 @@ public class MatchActivity extends AppCompatActivity{
                             Toast.makeText(this, "Match created successfully!", Toast.LENGTH_SHORT).show();
                             // Refresh the list of matches
                             matchList.clear(); // Clear the existing list
+                            currentpage = 1;
                             fetchMatches(1,ITEMS_PER_PAGE,type,mycountry); // Fetch the latest matches again
                         } else {
                             Toast.makeText(this, "Failed to create match", Toast.LENGTH_SHORT).show();

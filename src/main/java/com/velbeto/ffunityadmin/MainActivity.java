@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Activity.AddMoneyRequest;
@@ -35,6 +34,7 @@ import com.velbeto.ffunityadmin.Activity.TranscationActivity;
 import com.velbeto.ffunityadmin.Activity.UserRefund;
 import com.velbeto.ffunityadmin.Activity.WithdrawActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                             );
 
-                            Volley.newRequestQueue(MainActivity.this).add(jsonObjectRequest);
+                            VolleySingleton.getRequestQueue(MainActivity.this).add(jsonObjectRequest);
 
                         } catch (Exception e) {
                             progressDialog.dismiss();
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     private void loadWithdrwcount() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, WITHRAW_COUNT, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
     private final Runnable matchCountUpdater = new Runnable() {
         @Override

@@ -53,11 +53,19 @@ public class AddMoneyRequestTest {
         activity.findViewById(R.id.load_req_btn).performClick();
         await(() -> txnids(list).equals("A2000 A2001 A2002"));
 
+        // A search that finds nothing leaves no rows of the earlier load on screen.
+        activity.findViewById(R.id.search).performClick();
+        Dialog none = ShadowDialog.getLatestDialog();
+        ((EditText) none.findViewById(R.id.input_txn_id)).setText("A9999");
+        none.findViewById(R.id.btn_search).performClick();
+        await(() -> "No request with this transaction ID".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> list.getChildCount() == 0);
+
         activity.findViewById(R.id.search).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("Enter a Transaction ID", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, (int) server.calls.get("get_addmoney_request"));
+        assertEquals(2, (int) server.calls.get("get_addmoney_request"));
         ((EditText) search.findViewById(R.id.input_txn_id)).setText(" A2001 ");
         search.findViewById(R.id.btn_search).performClick();
         await(() -> txnids(list).equals("A2001"));

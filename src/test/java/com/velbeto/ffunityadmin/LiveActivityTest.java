@@ -3,11 +3,13 @@ package com.velbeto.ffunityadmin;
 import static com.velbeto.ffunityadmin.TestBackend.await;
 import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -29,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 to 15: live matches, entering results, confirming them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class LiveActivityTest {
     private BackendServer server;
 
@@ -94,15 +98,27 @@ public class LiveActivityTest {
 
     @Test
     public void liveMatchMovedBackLeavesTheListAndIsUpcoming() throws Exception {
-        LiveActivity activity = openLive("super_admin");
+        server.db.getJSONArray("matches").put(new JSONObject(row("matches", "id", 20).toString()).put("id", 120).put("matchno", 1120));
+        Intent intent = new Intent().putExtra("role", "super_admin").putExtra("country", "Bangladesh");
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        activity.findViewById(R.id.fullmapResult).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.getChildAt(0).findViewById(R.id.join_button).performClick();
+        await(() -> list.getChildCount() == 2);
+        synchronized (server.db) { // the server holds the first move until the Yes has been handled
+            list.getChildAt(0).findViewById(R.id.join_button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The second row is moved while the first answer still waits, so its row still says position 1.
+        TestBackend.called("update_live_status", 1);
+        list.getChildAt(1).findViewById(R.id.join_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowToast.showedToast("Match moved to live"));
-        assertEquals(0, list.getAdapter().getItemCount());
-        JSONObject match = row("matches", "matchno", 1020);
-        assertEquals(0, match.getInt("isLive"));
-        assertEquals(0, match.getInt("isResult"));
+        await(() -> list.getAdapter().getItemCount() == 0 && server.calls.get("update_live_status") == 2);
+        for (int matchno : new int[]{1020, 1120}) {
+            JSONObject match = row("matches", "matchno", matchno);
+            assertEquals(0, match.getInt("isLive"));
+            assertEquals(0, match.getInt("isResult"));
+        }
     }
 
     @Test
@@ -121,6 +137,7 @@ public class LiveActivityTest {
     @Test
     public void rewardRules() throws Exception {
         LiveSingleActivity duo = openSingle("Duo");
+        int threads = Thread.activeCount();
         // The first checked box wins: winner over refund, 400 / 2 + 2 x 10, and only it sets winner.
         JSONObject player = save(duo, 2, R.id.refund_checkbox, R.id.winner_checkbox);
         assertEquals(220, player.getInt("wonamount"));
@@ -131,6 +148,8 @@ public class LiveActivityTest {
         assertEquals(0, player.getInt("winner"));
         // A refund is the whole entry fee, never divided.
         assertEquals(20 + 10, save(duo, 1, R.id.refund_checkbox).getInt("wonamount"));
+        // The saves share the app's request queue: no dispatcher threads pile up.
+        assertTrue(Thread.activeCount() < threads + 5);
         // Any other match type keeps the whole prize: third runner-up gets the fourth prize.
         assertEquals(60, save(openSingle("Solo"), 0, R.id.third_runner_checkbox).getInt("wonamount"));
     }

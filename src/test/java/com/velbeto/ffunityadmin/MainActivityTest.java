@@ -3,6 +3,7 @@ package com.velbeto.ffunityadmin;
 import static com.velbeto.ffunityadmin.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,6 +73,15 @@ public class MainActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> pending.getText().toString().equals("1"));
+
+        // Every poll goes through the one request queue, so no dispatcher threads pile up.
+        int threads = Thread.activeCount();
+        for (int poll = 0; poll < 5; poll++) {
+            int calls = server.calls.get("withdrawcount");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            await(() -> server.calls.get("withdrawcount") > calls);
+        }
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test

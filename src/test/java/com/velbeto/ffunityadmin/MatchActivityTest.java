@@ -4,6 +4,7 @@ import static com.velbeto.ffunityadmin.TestBackend.await;
 import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -29,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class MatchActivityTest {
     private BackendServer server;
 
@@ -87,13 +90,18 @@ public class MatchActivityTest {
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void createsAMatchFromThePresetAndReloadsTheList() throws Exception {
-        // Twenty more upcoming FreeFire matches give the list a second page.
+    /** Twenty more upcoming FreeFire matches give the list a second page; returns the server's matches. */
+    private JSONArray addTwentyMatches() throws Exception {
         JSONArray matches = server.db.getJSONArray("matches");
         for (int i = 1; i <= 20; i++) {
             matches.put(new JSONObject(row("matches", "id", 1).toString()).put("id", 100 + i).put("matchno", 1100 + i));
         }
+        return matches;
+    }
+
+    @Test
+    public void createsAMatchFromThePresetAndReloadsTheList() throws Exception {
+        JSONArray matches = addTwentyMatches();
         RecyclerView list = open("freefire");
         scrollUntil(list, 21);
         list.getRootView().findViewById(R.id.add_match).performClick();
@@ -130,6 +138,31 @@ public class MatchActivityTest {
         list.scrollToPosition(21);
         await(() -> list.findViewHolderForAdapterPosition(21) != null);
         assertEquals("Solo Time | Mobile | Regular", text(list, 21, R.id.match_title));
+
+        // A new dialog asks again for the date, time and team size of the last one.
+        list.getRootView().findViewById(R.id.add_match).performClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        ((TextView) next.findViewById(R.id.editTitle)).setText("Second match");
+        ((TextView) next.findViewById(R.id.edt_whatsapplink)).setText("https://t.me/example_channel");
+        next.findViewById(R.id.ten_entry).performClick();
+        next.findViewById(R.id.btnSaveMatch).performClick();
+        assertEquals("Fill all the fields", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) server.calls.get("admin_get_matches"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainWithoutNewThreads() throws Exception {
+        JSONArray matches = addTwentyMatches();
+        RecyclerView list = open("freefire");
+        int threads = Thread.activeCount();
+        // The server fails page 2 (HTTP 400), then serves it again.
+        server.db.put("matches", "unavailable");
+        Thread.sleep(600);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Network error"));
+        server.db.put("matches", matches);
+        scrollUntil(list, 21);
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test
@@ -146,12 +179,20 @@ public class MatchActivityTest {
 
     @Test
     public void movingToLiveRemovesTheMatchFromTheList() throws Exception {
+        server.db.getJSONArray("matches").put(new JSONObject(row("matches", "id", 1).toString()).put("id", 101).put("matchno", 1101));
         RecyclerView list = open("freefire");
-        list.getChildAt(0).findViewById(R.id.join_button).performClick();
+        synchronized (server.db) { // the server holds the first move until the Yes has been handled
+            list.getChildAt(0).findViewById(R.id.join_button).performClick();
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The second row is moved while the first answer still waits, so its row still says position 1.
+        TestBackend.called("update_live_status", 1);
+        list.getChildAt(1).findViewById(R.id.join_button).performClick();
         confirm();
-        await(() -> ShadowToast.showedToast("Match moved to live"));
-        assertEquals(0, list.getAdapter().getItemCount());
+        await(() -> list.getAdapter().getItemCount() == 0 && server.calls.get("update_live_status") == 2);
         assertEquals(1, row("matches", "matchno", 1001).getInt("isLive"));
+        assertEquals(1, row("matches", "matchno", 1101).getInt("isLive"));
 
         MatchActivity reopened = Robolectric.buildActivity(MatchActivity.class, intent("freefire")).setup().get();
         await(() -> reopened.findViewById(R.id.loading_layout).getVisibility() == View.GONE);

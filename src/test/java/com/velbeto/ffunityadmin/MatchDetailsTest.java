@@ -66,6 +66,13 @@ public class MatchDetailsTest {
         assertEquals("KarimFF", name(1));
         await(() -> text(R.id.htmlView).length() > 0);
         assertEquals("Full map rules\nNo hacks or emulators.", text(R.id.htmlView));
+
+        // Every rule of the game type is shown, not only the last.
+        server.db.getJSONArray("rules").put(new JSONObject(row("rules", "id", 1).toString()).put("id", 7).put("rule_text", "Be on time."));
+        MatchDetails again = Robolectric.buildActivity(MatchDetails.class, details.getIntent()).setup().get();
+        TextView rules = again.findViewById(R.id.htmlView);
+        await(() -> rules.getText().length() > 0);
+        assertEquals("Full map rules\nNo hacks or emulators.\nBe on time.", rules.getText().toString());
     }
 
     @Test

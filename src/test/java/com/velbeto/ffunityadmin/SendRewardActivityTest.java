@@ -5,10 +5,12 @@ import static com.velbeto.ffunityadmin.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,6 +72,47 @@ public class SendRewardActivityTest {
         await(() -> ShadowToast.showedToast("Match deleted"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(row("matches", "matchno", 1022));
+    }
+
+    @Test
+    public void aChipListsOnlyItsOwnMatchesAndAFailureEndsTheLoading() throws Exception {
+        Intent intent = new Intent().putExtra("role", "super_admin").putExtra("country", "Bangladesh");
+        SendRewardActivity activity = Robolectric.buildActivity(SendRewardActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // Clash Squad has no results: the free fire page still on its way is not listed under it.
+        activity.findViewById(R.id.fullmapResult).performClick();
+        activity.findViewById(R.id.clashResult).performClick();
+        await(() -> ShadowToast.showedToast("No Matches to load"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        server.db.put("matches", "unavailable");
+        activity.findViewById(R.id.fullmapResult).performClick();
+        await(() -> ShadowToast.showedToast("Login failed. Please check your network or try again."));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void aScrolledRowShowsItsOwnPaidState() throws Exception {
+        // After the seed's two candidates, twenty paid ones, then twenty unpaid.
+        JSONArray participants = server.db.getJSONArray("participants");
+        for (int i = 0; i < 40; i++) {
+            participants.put(new JSONObject(row("participants", "id", 22).toString()).put("id", 100 + i)
+                    .put("status", i < 20 ? "success" : "pending"));
+        }
+        SendRewardSingleActivity activity = Robolectric.buildActivity(SendRewardSingleActivity.class,
+                new Intent().putExtra("matchno", 1021)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.sendreward_recyclerview);
+        await(() -> list.getChildCount() > 0);
+        // Scrolled row by row, so the rows leaving the top are reused at the bottom.
+        for (int step = 0; step < 100 && list.canScrollVertically(1); step++) list.scrollBy(0, 40);
+        assertNotNull(list.findViewHolderForAdapterPosition(41));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(list.getChildAdapterPosition(row) >= 22);
+            assertNull(((ImageView) row.findViewById(R.id.icon_set_success)).getDrawable());
+        }
     }
 
     @Test

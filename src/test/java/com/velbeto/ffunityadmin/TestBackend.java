@@ -48,6 +48,16 @@ public final class TestBackend {
         return BackendServer.find(server.db.getJSONArray(table), field, value);
     }
 
+    /** Waits, without running the main looper, for count calls of the endpoint and time for their answers to reach it. */
+    public static void called(String endpoint, int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (server.calls.getOrDefault(endpoint, 0) < count) {
+            assertTrue("timed out waiting for " + endpoint, System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+    }
+
     /** Runs the paused main looper until the condition holds (Volley delivers there), at most 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,9 +73,12 @@ public class UserRefundTest {
     @Test
     public void banAndUnbanReachTheServer() throws Exception {
         search("rahim", "rahim");
+        // The switch acts on the user shown, whatever the search field holds by then.
+        ((EditText) activity.findViewById(R.id.user_uid_for_details)).setText("karim");
         activity.findViewById(R.id.ban_n).performClick();
         await(() -> "User banned successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.db.getJSONArray("users").getJSONObject(0).getBoolean("deviceban"));
+        assertFalse(server.db.getJSONArray("users").getJSONObject(1).getBoolean("deviceban"));
         activity.findViewById(R.id.ban_n).performClick();
         await(() -> "User unbanned successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.db.getJSONArray("users").getJSONObject(0).getBoolean("deviceban"));
@@ -97,6 +102,14 @@ public class UserRefundTest {
         await(() -> text(R.id.amount_dep).equals("Deposit: 700"));
         assertEquals("Winning: 250", text(R.id.winning_user_amount));
         assertEquals(250, server.db.getJSONArray("users").getJSONObject(0).getJSONObject("wallet").getInt("withdrawableamount"));
+
+        // An amount too large for a number is refused with a toast, and nothing is sent.
+        activity.findViewById(R.id.edit_amount_button).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.editWinPrize)).setText("99999999999");
+        again.findViewById(R.id.update_amount).performClick();
+        assertEquals("Error creating request data", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) server.calls.get("edit_balance"));
     }
 
     /** Each shown row as "amount|status|account or txn id line;". */
@@ -123,5 +136,16 @@ public class UserRefundTest {
         await(() -> rows(list).equals("TK 10| - debited|;"));
         activity.findViewById(R.id.withdrawhistory).performClick();
         await(() -> rows(list).equals("TK 100|pending|A/N: 01711111111;"));
+
+        // Another user found: the chosen type is listed for that user alone.
+        search("karim", "karim");
+        await(() -> rows(list).equals("TK 50|pending|A/N: 01722222222;"));
+        // A chip chosen while another type's page is on its way lists its own rows only.
+        activity.findViewById(R.id.addmoney_history).performClick();
+        activity.findViewById(R.id.match_history).performClick();
+        await(() -> rows(list).equals("TK 10| - debited|;"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TK 10| - debited|;", rows(list));
     }
 }

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.AddMoneyAdapter;
 import com.velbeto.ffunityadmin.Model.AddMoneyClass;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -115,8 +115,9 @@ public class AddMoneyRequest extends AppCompatActivity {
     // Fetch requests from API with optional TXN ID filter
     private void fetchRequestsByTxnId(String txnId) {
         // The list is emptied before sending, so results of an earlier search never mix with the
-        // new ones.
+        // new ones. The adapter learns of it at once, so a failed fetch leaves no stale rows.
         addMoneyClassList.clear(); // Clear the existing list
+        adapter.notifyDataSetChanged();
         progressDialog.show(); // Show progress dialog
 
         // If no TXN ID is passed, fetch all the data (initial fetch)
@@ -172,7 +173,7 @@ public class AddMoneyRequest extends AppCompatActivity {
             }
         };
 
-        // Each fetch creates its own request queue.
-        Volley.newRequestQueue(this).add(jsonObjectRequest); // Add the request to Volley
+        // Every fetch goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest); // Add the request to Volley
     }
 }

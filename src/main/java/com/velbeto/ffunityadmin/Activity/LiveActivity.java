@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.Match;
 import com.velbeto.ffunityadmin.Adapter.ResultAdapter;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -51,6 +51,8 @@ public class LiveActivity extends AppCompatActivity {
      * listener from requesting another page meanwhile.
      */
     private boolean isLoading=false;
+    /** The page request in flight, cancelled when another chip is chosen. */
+    private JsonObjectRequest pageRequest;
     Chip ff_full_result, ff_clashsquad, lonewolfchip, clash2v2chip, ludochip, freematchchip;
     private RecyclerView my_result_recyclerview;
     private ResultAdapter resultAdapter;
@@ -131,8 +133,9 @@ public class LiveActivity extends AppCompatActivity {
         chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
-                // The list, paging and loading flag are reset before the new fetch, so new pages
-                // are not appended to the previous game type's results.
+                // The list, paging and loading flag are reset, and the page in flight cancelled,
+                // before the new fetch, so no page is appended to another game type's results.
+                if (pageRequest != null) pageRequest.cancel();
                 matchList.clear();
                 resultAdapter.notifyDataSetChanged();  // Ensure RecyclerView is refreshed after clearing data
                 isLoading = false;  // Ensure loading flag is reset before fetching new data
@@ -175,10 +178,11 @@ public class LiveActivity extends AppCompatActivity {
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Fires when the last fully visible row is the last loaded item. With an empty
                     // list both sides are -1, because the layout manager returns
-                    // RecyclerView.NO_POSITION.
-                    if (lastVisibleItemPosition == matchList.size() - 1 && !isLoading) {
-                        // The page is advanced before the request and never rolled back. After a
-                        // failed or empty page, the next scroll asks for the page after it.
+                    // RecyclerView.NO_POSITION. Nothing is asked for before a chip is chosen.
+                    if (lastVisibleItemPosition == matchList.size() - 1 && !isLoading && !gametype.isEmpty()) {
+                        // The page is advanced before the request and moved back if it fails, so
+                        // the next scroll asks for it again. After an empty page, the next scroll
+                        // asks for the page after it.
                         currentpage++;
                         fetchResult(currentpage, ITEMS_PER_PAGE, gametype);
                     }
@@ -223,6 +227,8 @@ public class LiveActivity extends AppCompatActivity {
                         e.printStackTrace();
                         Log.e("MatchFetchError", "Error parsing response: " + e.getMessage());
                         Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
+                        currentpage = page - 1;
+                        loading_layout.setVisibility(View.GONE);
                     }
                     finally {
                         // Runs on success, on an empty page and on a parse failure alike, so
@@ -234,8 +240,10 @@ public class LiveActivity extends AppCompatActivity {
                     error.printStackTrace();
                     Log.d("MatchFetchError", "Error: " + error.getMessage());
                     Toast.makeText(this, "Network error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
-                    // Same reset on network failure, so scrolling can request again.
+                    // Same reset on network failure, so scrolling can request that page again.
                     isLoading=false;
+                    currentpage = page - 1;
+                    loading_layout.setVisibility(View.GONE);
                 }
         ) {
             @Override
@@ -246,7 +254,8 @@ public class LiveActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        pageRequest = jsonObjectRequest;
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
 
 

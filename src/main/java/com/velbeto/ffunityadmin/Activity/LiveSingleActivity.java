@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.LiveResultAdapter;
 import com.velbeto.ffunityadmin.Adapter.ParticipantsClass;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class LiveSingleActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // Each fetch creates its own request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Every fetch goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(this).add(request);
     }
 }

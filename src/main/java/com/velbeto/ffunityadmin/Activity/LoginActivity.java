@@ -12,11 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.MainActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 import com.onesignal.Continue;
 import com.onesignal.OneSignal;
@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                 };
 
                 // Adding the request to the request queue
-                RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                RequestQueue requestQueue = VolleySingleton.getRequestQueue(LoginActivity.this);
                 requestQueue.add(jsonObjectRequest);
 
             } catch (Exception e) {

@@ -30,13 +30,13 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.Match;
 import com.velbeto.ffunityadmin.Adapter.MatchAdapter;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.text.SimpleDateFormat;
@@ -74,8 +74,8 @@ public class MatchActivity extends AppCompatActivity{
     private long lastFetchTime = 0;
     private final long FETCH_DELAY_MS = 500;// Minimum delay between fetches
     /**
-     * Like selectedTime, this is a field, so a value picked in an earlier dialog stays set and
-     * passes the empty check in a later one.
+     * Like selectedTime, this is a field. Each new dialog empties both, so a value picked in an
+     * earlier dialog never passes the empty check in a later one.
      */
     private String selectedDate = ""; // store date in yyyy-MM-dd
     private String selectedTime = ""; // store time in hh:mm a
@@ -83,8 +83,7 @@ public class MatchActivity extends AppCompatActivity{
     /**
      * Set only by the radio group to "Solo", "Duo" or "Squad". The freefirecs/pubgtdm preset
      * buttons read it at click time, so a team size must be picked before a preset applies. Save
-     * refuses an empty value. Because it is a field, it keeps the last choice when the dialog is
-     * opened again.
+     * refuses an empty value. Each new dialog empties it, as its radio group starts unchecked.
      */
     String boardType =""; //default
     String role ="";
@@ -160,8 +159,9 @@ public class MatchActivity extends AppCompatActivity{
                         // Stamped before the request, so scroll events within the next 500 ms do
                         // nothing.
                         lastFetchTime = currenttime;
-                        // The page number moves ahead before the response arrives and is not moved
-                        // back on an empty, failed or unparsable page.
+                        // The page number moves ahead before the response arrives. It is moved
+                        // back on a failed or unparsable page, so that page is asked for again,
+                        // but not on an empty one.
                         currentpage++;
                         fetchMatches(currentpage,ITEMS_PER_PAGE,type,mycountry);
                     }
@@ -208,6 +208,7 @@ public class MatchActivity extends AppCompatActivity{
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
+                        currentpage = page - 1;
                     } finally {
                         // Runs on success, on the early return and after a parse error. Without
                         // it, the scroll listener would never fetch again after a parse error.
@@ -217,6 +218,7 @@ public class MatchActivity extends AppCompatActivity{
                 error -> {
                     error.printStackTrace();
                     Toast.makeText(this, "Network error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    currentpage = page - 1;
                     isLoading = false; // Re-enable further requests
                 }
         ){
@@ -229,7 +231,7 @@ public class MatchActivity extends AppCompatActivity{
             }
         };
         // Add the request to the Volley request queue
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
     /**
      * Builds a full-screen match form. Preset buttons fill fee and prize fields for the current
@@ -237,6 +239,9 @@ public class MatchActivity extends AppCompatActivity{
      * JSON and posts it.
      */
     private void showCreateMatchDialog() {
+        selectedDate = "";
+        selectedTime = "";
+        boardType = "";
         Dialog dialog = new Dialog(this,android.R.style.Theme_DeviceDefault_Light_DarkActionBar);
         dialog.setTitle("Create Match");
         dialog.setContentView(R.layout.dialog_create_match);
@@ -472,7 +477,7 @@ public class MatchActivity extends AppCompatActivity{
                     fourth_position.setText("0");
                     fifth_position.setText("0");
                     if(mycountry.equals("Bangladesh")){
-                        prize_pool.setText("👑 Winner - 150 INR\n🏆 Total Prize Pool: 150 INR");
+                        prize_pool.setText("👑 Winner - 150 Taka\n🏆 Total Prize Pool: 150 Taka");
                     }else {
                         prize_pool.setText("👑 Winner - 150 INR\n🏆 Total Prize Pool: 150 INR");
                     }
@@ -765,6 +770,7 @@ public class MatchActivity extends AppCompatActivity{
                             Toast.makeText(this, "Match created successfully!", Toast.LENGTH_SHORT).show();
                             // Refresh the list of matches
                             matchList.clear(); // Clear the existing list
+                            matchAdapter.notifyDataSetChanged();
                             currentpage = 1;
                             fetchMatches(1,ITEMS_PER_PAGE,type,mycountry); // Fetch the latest matches again
                         } else {
@@ -797,7 +803,7 @@ public class MatchActivity extends AppCompatActivity{
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
         requestQueue.add(jsonArrayRequest);
     }
 }

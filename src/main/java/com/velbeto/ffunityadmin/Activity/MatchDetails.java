@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.Participants;
 import com.velbeto.ffunityadmin.Adapter.ParticipantsAdapter;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.Model.Rule;
 import com.velbeto.ffunityadmin.R;
 
@@ -223,7 +223,7 @@ public class MatchDetails extends AppCompatActivity {
             };
 
             // Add the request to the queue
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = VolleySingleton.getRequestQueue(this);
             queue.add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class MatchDetails extends AppCompatActivity {
         };
 
         // Add the request to the RequestQueue
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     // Display fetched rules
@@ -306,11 +306,15 @@ public class MatchDetails extends AppCompatActivity {
 
                 // Add the rule to the list
                 rules.add(rule);
-
-                // Html.fromHtml with a flags argument needs API 24 or later.
-                htmlView.setText(Html.fromHtml(ruleText, Html.FROM_HTML_MODE_LEGACY));
             }
         }
+        // Every rule is shown, one after another.
+        StringBuilder html = new StringBuilder();
+        for (Rule rule : rules) {
+            html.append(html.length() > 0 ? "<br>" : "").append(rule.getRuleText());
+        }
+        // Html.fromHtml with a flags argument needs API 24 or later.
+        htmlView.setText(Html.fromHtml(html.toString(), Html.FROM_HTML_MODE_LEGACY));
     }
     private void fetchparticipnats(int matchno) {
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_participants.php";
@@ -360,7 +364,7 @@ public class MatchDetails extends AppCompatActivity {
         };
 
         // Add the request to the RequestQueue
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     // Display fetched participants

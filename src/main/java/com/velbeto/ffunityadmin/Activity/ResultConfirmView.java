@@ -20,12 +20,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.Participants;
 import com.velbeto.ffunityadmin.Adapter.ResultConfirmAdapter;
 import com.velbeto.ffunityadmin.MainActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class ResultConfirmView extends AppCompatActivity {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -239,7 +239,7 @@ public class ResultConfirmView extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 

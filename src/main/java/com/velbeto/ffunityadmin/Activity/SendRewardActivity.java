@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.chip.ChipGroup;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.Match;
 import com.velbeto.ffunityadmin.Adapter.SendRewardAdapter;
 import com.velbeto.ffunityadmin.MainActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -56,6 +56,8 @@ public class SendRewardActivity extends AppCompatActivity {
      */
     private boolean isLoading = false;
     private int currentpage = 1;
+    /** The page request in flight, cancelled when another chip is chosen. */
+    private JsonObjectRequest pageRequest;
     private final int ITEMS_PER_PAGE = 10;
     LinearLayout loading_layout;
     ImageView ivBack;
@@ -92,6 +94,7 @@ public class SendRewardActivity extends AppCompatActivity {
         chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
+                if (pageRequest != null) pageRequest.cancel(); // its page belongs to the old type
                 matchList.clear();
                 resultAdapter.notifyDataSetChanged();
                 isLoading = false;
@@ -130,9 +133,10 @@ public class SendRewardActivity extends AppCompatActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                    if (lastVisibleItemPosition == matchList.size() - 1 && !isLoading) {
+                    // Nothing is asked for before a chip has chosen the game type.
+                    if (lastVisibleItemPosition == matchList.size() - 1 && !isLoading && !gametype.isEmpty()) {
                         // The page is advanced before the call, so the first time the end of page
-                        // 1 is reached, page 2 is requested.
+                        // 1 is reached, page 2 is requested. A failed page moves it back.
                         currentpage++;
                         fetchResult(currentpage, ITEMS_PER_PAGE, gametype);
                     }
@@ -178,6 +182,7 @@ public class SendRewardActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        currentpage = page - 1;
                         if (e.getMessage() != null) {
                             String errormessage = new String(e.getMessage());
                             Log.d("AdminError", "Error Response: " + errormessage);
@@ -195,7 +200,9 @@ public class SendRewardActivity extends AppCompatActivity {
                 Log.e("AdminLoginError", "Error Response: " + errorMessage);
             }
             Toast.makeText(this, "Login failed. Please check your network or try again.", Toast.LENGTH_SHORT).show();
+            currentpage = page - 1;
             isLoading = false;
+            loading_layout.setVisibility(View.GONE);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -206,7 +213,8 @@ public class SendRewardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        pageRequest = jsonObjectRequest;
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 

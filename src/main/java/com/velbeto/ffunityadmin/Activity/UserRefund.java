@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -26,13 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Adapter.MyHistoryAdapter;
 import com.velbeto.ffunityadmin.Model.MyHistoryClass;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.ArrayList;
@@ -77,6 +78,10 @@ public class UserRefund extends AppCompatActivity {
      * changes from firing overlapping page requests.
      */
     private boolean isLoading = false;
+    /** The history page request in flight, cancelled when the type or the user changes. */
+    private JsonObjectRequest historyRequest;
+    /** Sends a ban or unban for the user found; detached while a search sets the switch. */
+    private CompoundButton.OnCheckedChangeListener banListener;
     CardView details_cardview;
     ChipGroup mygroup;
     /**
@@ -143,13 +148,13 @@ public class UserRefund extends AppCompatActivity {
                 Toast.makeText(UserRefund.this, "Enter a username or user ID", Toast.LENGTH_SHORT).show();
             }
         });
-        // Every toggle sends a request, using whatever is in the search field at that moment
-        // rather than user_id_main.
-        ban_n.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        // Every toggle sends a request for the user shown, user_id_main, whatever the search
+        // field holds by then.
+        ban_n.setOnCheckedChangeListener(banListener = (buttonView, isChecked) -> {
             if (isChecked) {
-                banUser(user_uid_for.getText().toString().trim());
+                banUser(String.valueOf(user_id_main));
             } else {
-                unbanUser(user_uid_for.getText().toString().trim());
+                unbanUser(String.valueOf(user_id_main));
             }
         });
 
@@ -160,6 +165,7 @@ public class UserRefund extends AppCompatActivity {
      */
     private void setupChipGroupListener() {
         mygroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (historyRequest != null) historyRequest.cancel(); // its page belongs to the old type
             history.clear();
             myHistoryAdapter.notifyDataSetChanged(); // Update UI
             isLoading = false; // Reset loading state for new data
@@ -200,8 +206,8 @@ public class UserRefund extends AppCompatActivity {
                 if (layoutManager != null &&
                         layoutManager.findLastCompletelyVisibleItemPosition() == history.size() - 1 &&
                         !isLoading) {
-                    // The page is advanced before the request goes out. If the request fails, this
-                    // page number is not retried.
+                    // The page is advanced before the request goes out, and moved back if the
+                    // request fails, so the next scroll asks for it again.
                     currentpage++;
                     fetchHistory(currentpage, ITEMS_PER_PAGE, type); // Fetch more data
                 }
@@ -259,6 +265,7 @@ public class UserRefund extends AppCompatActivity {
                 },
                 error -> {
                     isLoading = false;
+                    currentpage = page - 1;
                     Log.e("TransactionHistory", "Network Error: " + error.toString());
                     Toast.makeText(this, "Error loading history. Please check your network.", Toast.LENGTH_SHORT).show();
                 }
@@ -272,7 +279,8 @@ public class UserRefund extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        historyRequest = jsonObjectRequest;
+        VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
     }
     /**
      * Appends to the list without clearing it, so pages build up in order. Each row is tagged with
@@ -339,8 +347,19 @@ public class UserRefund extends AppCompatActivity {
                                 String phone = user.optString("phone", "N/A");
                                 int balance = wallet.optInt("balance", 0);
                                 int userid = user.optInt("id");
+                                boolean otherUser = userid != user_id_main;
                                 // Later history requests are tied to this user.
                                 user_id_main = userid;
+                                // Another user's rows are dropped, and the chosen type is loaded
+                                // again for this one.
+                                if (otherUser && !type.isEmpty()) {
+                                    if (historyRequest != null) historyRequest.cancel();
+                                    history.clear();
+                                    myHistoryAdapter.notifyDataSetChanged();
+                                    isLoading = false;
+                                    currentpage = 1;
+                                    fetchHistory(currentpage, ITEMS_PER_PAGE, type);
+                                }
                                 int withdrawable = wallet.optInt("withdrawableamount", 0);
                                 // Display user details
                                 user_name.setText("Username: " + username);
@@ -348,8 +367,10 @@ public class UserRefund extends AppCompatActivity {
                                 user_mobile.setText("Phone: " + phone);
                                 amount_dep.setText("Deposit: " + balance);
                                 winning_user_amount.setText("Winning: " + withdrawable);
-                                // setChecked fires the switch listener when the value changes.
+                                // The switch shows the ban state without sending a request.
+                                ban_n.setOnCheckedChangeListener(null);
                                 ban_n.setChecked(deviceban);
+                                ban_n.setOnCheckedChangeListener(banListener);
                                 // Rebound on each search, so the dialog always opens with the
                                 // values from the most recent result.
                                 edit_amount_button.setOnClickListener(view -> {
@@ -376,7 +397,7 @@ public class UserRefund extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
         } catch (Exception e) {
             progressDialog.dismiss();
             e.printStackTrace();
@@ -435,7 +456,7 @@ public class UserRefund extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error creating request data", Toast.LENGTH_SHORT).show();
@@ -512,8 +533,8 @@ public class UserRefund extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
-        } catch (JSONException e) {
+            VolleySingleton.getRequestQueue(this).add(jsonObjectRequest);
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error creating request data", Toast.LENGTH_SHORT).show();
         }

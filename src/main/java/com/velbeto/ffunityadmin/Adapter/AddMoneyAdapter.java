@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Model.AddMoneyClass;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
 
     @Override
     public void onBindViewHolder(AddMoneyViewHolder holder, int position) {
-        // The accept/reject listeners capture this bind-time position. Rebinding after a removal
-        // keeps them pointing at the right row.
+        // The accept/reject listeners capture the request itself; its row is looked up when the
+        // server answers.
         AddMoneyClass addMoneyClass = addMoneyClassList.get(position);
         holder.txnid.setText(addMoneyClass.getTxnid());
         holder.mode.setText(addMoneyClass.getMethod());
@@ -72,11 +72,11 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
 
         // ✅ Accept Button
         holder.accept_button.setOnClickListener(v ->
-                showConfirmationDialog(addMoneyClass, "verified", position));
+                showConfirmationDialog(addMoneyClass, "verified"));
 
         // ✅ Reject Button
         holder.reject_button.setOnClickListener(v ->
-                showConfirmationDialog(addMoneyClass, "rejected", position));
+                showConfirmationDialog(addMoneyClass, "rejected"));
     }
 
     @Override
@@ -88,12 +88,12 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
      * Any action other than "verified" gets the reject wording. Nothing is sent unless the admin
      * taps Yes.
      */
-    private void showConfirmationDialog(AddMoneyClass request, String action, int position) {
+    private void showConfirmationDialog(AddMoneyClass request, String action) {
         String message = action.equals("verified") ? "Do you want to accept this request?" : "Do you want to reject this request?";
 
         new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton("Yes", (dialog, which) -> updateRequestStatus(request, action, position))
+                .setPositiveButton("Yes", (dialog, which) -> updateRequestStatus(request, action))
                 .setNegativeButton("No", null)
                 .show();
     }
@@ -102,7 +102,7 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
      * Sends the request's user id, amount and transaction id together with the chosen status as a
      * JSON body.
      */
-    private void updateRequestStatus(AddMoneyClass request, String status, int position) {
+    private void updateRequestStatus(AddMoneyClass request, String status) {
         try {
             JSONObject params = new JSONObject();
             params.put("user_id", request.getUserId());
@@ -128,13 +128,16 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
                                 Toast.makeText(context, "Request rejected and removed from the list", Toast.LENGTH_SHORT).show();
                             }
 
-                            // ✅ Remove item and update UI
-                            addMoneyClassList.remove(position);
-                            notifyItemRemoved(position);
-                            // Rebinds the rows from the removed position onward, so their
-                            // listeners pick up the shifted positions. For example, removing row 2
-                            // of 5 turns rows 3 and 4 into 2 and 3.
-                            notifyItemRangeChanged(position, addMoneyClassList.size());
+                            // ✅ Remove item and update UI, at the row the request holds now:
+                            // an earlier answer may have removed a row above it.
+                            int position = addMoneyClassList.indexOf(request);
+                            if (position >= 0) {
+                                addMoneyClassList.remove(position);
+                                notifyItemRemoved(position);
+                                // Rebinds the rows from the removed position onward. For example,
+                                // removing row 2 of 5 turns rows 3 and 4 into 2 and 3.
+                                notifyItemRangeChanged(position, addMoneyClassList.size());
+                            }
                         }
                     },
                     error -> Toast.makeText(context, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show()
@@ -149,7 +152,7 @@ public class AddMoneyAdapter extends RecyclerView.Adapter<AddMoneyAdapter.AddMon
                 }
             };
 
-            Volley.newRequestQueue(context).add(jsonObjectRequest);
+            VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
         } catch (JSONException e) {
             // Only building the JSON body can end up here, and then no request is queued.
             e.printStackTrace();

@@ -19,9 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -234,7 +234,7 @@ public class LiveResultAdapter extends RecyclerView.Adapter<LiveResultAdapter.Li
                     return headers;
                 }
             };
-            Volley.newRequestQueue(view.getContext()).add(request);
+            VolleySingleton.getRequestQueue(view.getContext()).add(request);
         } catch (Exception e) {
             // Any failure while building or queueing the request is only logged. The admin sees no
             // toast, while the row already shows the new values.

@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Activity.MatchActivity;
 import com.velbeto.ffunityadmin.Activity.MatchDetails;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.text.ParseException;
@@ -119,8 +119,8 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
                         // Toggle registration status
                         if (match.registration) {
                             // 0 asks the server to close registration and 1 to open it. The label
-                            // flips right away, before the server answers. On success the whole
-                            // list is rebound from match.registration.
+                            // flips right away, before the server answers. On success or failure
+                            // the whole list is rebound from match.registration.
                             startclosingmethod(match.matchno, 0, view);
                             dialogInterface.dismiss();
                             holder.closeregistration.setText("Open Registration");
@@ -153,7 +153,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
                 alertomove.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        moVeToLive(match.matchno, position, view);
+                        moVeToLive(match.matchno, match, view);
                     }
                 });
                 alertomove.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -236,7 +236,8 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
                     Toast.makeText(view.getContext(), registration == 1 ? "Registration opened successfully" : "Registration closed successfully", Toast.LENGTH_SHORT).show();
                 },
                 error -> {
-                    // On error, show a message to the user
+                    // On error, show a message to the user, and the unchanged state again
+                    notifyDataSetChanged();
                     Toast.makeText(view.getContext(), "Failed to update registration status", Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 }) {
@@ -250,14 +251,14 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(view.getContext());
         requestQueue.add(jsonObjectRequest);
     }
     /**
-     * Sends isLive=1 for the match. On success the row at position is removed from this list, and
+     * Sends isLive=1 for the match. On success the match's row is removed from this list, and
      * the rows after it are rebound.
      */
-    private void moVeToLive(int matchno,int position,View view){
+    private void moVeToLive(int matchno,Match match,View view){
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/update_live_status.php";
 
         // JSON data to send
@@ -272,10 +273,14 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         // Prepare JSON request with headers
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, requestBody,
                 response -> {
-                    // On success
-                    matchList.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, matchList.size());
+                    // On success. The row is looked up now: an earlier move may have removed a
+                    // row above it since the confirmation.
+                    int position = matchList.indexOf(match);
+                    if (position >= 0) {
+                        matchList.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, matchList.size());
+                    }
 
                     // Show a success message
                     Toast.makeText(view.getContext(), "Match moved to live", Toast.LENGTH_SHORT).show();
@@ -295,7 +300,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         };
 
         // Add request to the RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(view.getContext());
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -67,7 +67,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
 
         // pending and rejected keep the raw status text and only change colour. credited, success
         // and debited also replace the text with a signed label. Any other status is shown as
-        // given.
+        // given, in the row's plain text colour.
         if (myHistoryClass.getStatus().equals("pending")) {
             holder.status.setTextColor(ContextCompat.getColor( holder.itemView.getContext(), R.color.orange_500));
             holder.amount.setTextColor(ContextCompat.getColor( holder.itemView.getContext(), R.color.orange_500));
@@ -88,6 +88,9 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
         } else if (myHistoryClass.getStatus().equals("rejected")) {
             holder.status.setTextColor(ContextCompat.getColor( holder.itemView.getContext(), R.color.red_600));
             holder.amount.setTextColor(ContextCompat.getColor( holder.itemView.getContext(), R.color.red_600));
+        } else {
+            holder.status.setTextColor(holder.method.getTextColors());
+            holder.amount.setTextColor(holder.method.getTextColors());
         }
 
 

@@ -22,9 +22,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -195,8 +195,8 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
                 return headers;
             }
         };
-        // A new request queue is created for each rename.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        // Every rename goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
 
     }
 
@@ -281,7 +281,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
             };
 
             // Add the request to the Volley request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = VolleySingleton.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {

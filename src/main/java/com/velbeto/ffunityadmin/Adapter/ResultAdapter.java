@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Activity.LiveSingleActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -93,9 +93,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                 alertomove.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The position captured at bind time is the one removed once the server
-                        // responds.
-                        moveToResult(match.matchno, position, view);
+                        // The match's row is looked up and removed once the server responds.
+                        moveToResult(match.matchno, match, view);
                     }
                 });
                 alertomove.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -157,7 +156,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
     /**
      * Posts isLive 0 for the match.
      */
-    private void moveToResult(int matchno, int position, View view) {
+    private void moveToResult(int matchno, Match match, View view) {
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/update_live_status.php";
 
         JSONObject requestBody = new JSONObject();
@@ -174,12 +173,16 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                 requestBody,
                 response -> {
                     // Any response that reaches this listener removes the row; the body is not
-                    // checked for a success flag.
-                    resultList.remove(position);
-                    notifyItemRemoved(position);
-                    // Rebinds the rows after the removed one so their positions stay current. For
-                    // example, removing index 1 of 4 rebinds the rows now at indexes 1 and 2.
-                    notifyItemRangeChanged(position, resultList.size());
+                    // checked for a success flag. The row is looked up now: an earlier move may
+                    // have removed a row above it since the confirmation.
+                    int position = resultList.indexOf(match);
+                    if (position >= 0) {
+                        resultList.remove(position);
+                        notifyItemRemoved(position);
+                        // Rebinds the rows after the removed one. For example, removing index 1 of
+                        // 4 rebinds the rows now at indexes 1 and 2.
+                        notifyItemRangeChanged(position, resultList.size());
+                    }
                     Toast.makeText(view.getContext(), "Match moved to live", Toast.LENGTH_SHORT).show();
                 },
                 error -> {
@@ -195,8 +198,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             }
         };
 
-        // A new request queue is built for each move, using the context of the clicked view.
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        // The move goes through the app's one request queue.
+        RequestQueue requestQueue = VolleySingleton.getRequestQueue(view.getContext());
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -65,6 +65,9 @@ public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.Send
         // Check if status is success and set icon
         if ("success".equals(candidate.getStatus())) {
             holder.icon_set_success.setImageResource(R.drawable.icon_select_done);
+        } else {
+            // A recycled row that showed a paid candidate loses the icon.
+            holder.icon_set_success.setImageDrawable(null);
         }
 
         // Set click listener for sending reward
@@ -149,8 +152,8 @@ public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.Send
                 }
             };
 
-            // Each transfer creates its own request queue from the clicked view's context.
-            RequestQueue queue = Volley.newRequestQueue(v.getContext());
+            // Every transfer goes through the app's one request queue.
+            RequestQueue queue = VolleySingleton.getRequestQueue(v.getContext());
             queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();

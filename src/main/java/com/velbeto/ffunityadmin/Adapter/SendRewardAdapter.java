@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Activity.SendRewardSingleActivity;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.R;
 
 import java.util.HashMap;
@@ -156,7 +156,8 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 	/**
 	 * POSTs {matchno, action} to match_action.php. If the JSON cannot be built, the dialog is
 	 * dismissed and nothing is sent. Only the presence of a "success" key counts as success,
-	 * whatever its value. Success shows "message" and removes the row at position.
+	 * whatever its value. Success shows "message" and removes the row at position. Every answer
+	 * dismisses the dialog.
 	 */
 	private void handleMatchAction(int matchno, String action, View view, int position, ProgressDialog deletematch) {
 		String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/match_action.php";
@@ -190,9 +191,12 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 							// An "error" key is checked only when "success" is absent.
 							Toast.makeText(view.getContext(), response.getString("error"), Toast.LENGTH_SHORT).show();
 							deletematch.dismiss();
+						} else {
+							deletematch.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						deletematch.dismiss();
 					}
 				},
 				error -> {
@@ -211,7 +215,7 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 		};
 
 		// Add the request to the RequestQueue
-		Volley.newRequestQueue(view.getContext()).add(jsonObjectRequest);
+		VolleySingleton.getRequestQueue(view.getContext()).add(jsonObjectRequest);
 	}
 @Override
 	public int getItemCount() {return matchList.size();}

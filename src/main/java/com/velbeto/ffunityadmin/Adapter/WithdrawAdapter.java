@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.ffunityadmin.Model.NativeUtils;
+import com.velbeto.ffunityadmin.Model.VolleySingleton;
 import com.velbeto.ffunityadmin.Model.WithdrawClass;
 import com.velbeto.ffunityadmin.R;
 
@@ -82,7 +82,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The status string is what the server receives. The action string only
                         // decides the extra step while building the body.
-                        updateRequest(withdrawClass, position, view, "Accept", "accepted");
+                        updateRequest(withdrawClass, view, "Accept", "accepted");
                     }
                 });
                 confirmalert.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -104,7 +104,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                 alertconfirm.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        updateRequest(withdrawClass, position, view, "Reject", "rejected");
+                        updateRequest(withdrawClass, view, "Reject", "rejected");
                     }
                 });
                 alertconfirm.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
      * Posts the new status for one request as JSON. If building the body throws, it returns
      * without sending anything.
      */
-    private void updateRequest(WithdrawClass withdrawClass, int position, View view, String action, String status) {
+    private void updateRequest(WithdrawClass withdrawClass, View view, String action, String status) {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("txnid", withdrawClass.getTxnid());
@@ -149,13 +149,17 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                     boolean success = response.optBoolean("success", false);
                     if (success) {
                         Toast.makeText(view.getContext(), "Request accepted successfully", Toast.LENGTH_SHORT).show();
-                        // The item is removed from the data before notifying so that the adapter's
-                        // count already matches.
-                        withdrawClassList.remove(position);
-                        notifyItemRemoved(position);
-                        // Rows after the removed one shift up by one. Rebinding them gives their
-                        // click handlers the new index, so the item at 3 becomes 2.
-                        notifyItemRangeChanged(position, withdrawClassList.size());
+                        // The request is looked up now: an earlier answer may have removed a row
+                        // above it since the confirmation.
+                        int position = withdrawClassList.indexOf(withdrawClass);
+                        if (position >= 0) {
+                            // The item is removed from the data before notifying so that the
+                            // adapter's count already matches.
+                            withdrawClassList.remove(position);
+                            notifyItemRemoved(position);
+                            // Rows after the removed one shift up by one and are rebound.
+                            notifyItemRangeChanged(position, withdrawClassList.size());
+                        }
                     } else {
                         // Uses generic text when the server sends no error field.
                         String errorMessage = response.optString("error", "Failed to update request");
@@ -176,8 +180,8 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
             }
         };
 
-        // A request queue is built from the clicked view's context for each update.
-        Volley.newRequestQueue(view.getContext()).add(jsonObjectRequest);
+        // Every update goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(view.getContext()).add(jsonObjectRequest);
     }
 
     @Override

@@ -107,9 +107,9 @@ public class MatchActivity extends AppCompatActivity{
         type = getIntent().getStringExtra("type");
         role = getIntent().getStringExtra("role");
         mycountry = getIntent().getStringExtra("country");
-        loading_layout = (LinearLayout)findViewById(R.id.loading_layout);
+        loading_layout = findViewById(R.id.loading_layout);
         linearLayoutManager=new LinearLayoutManager(this);
-        my_matches_recyclerview = (RecyclerView)findViewById(R.id.my_matches_recyclerview);
+        my_matches_recyclerview = findViewById(R.id.my_matches_recyclerview);
         my_matches_recyclerview.setHasFixedSize(true);
         // Caches one page's worth of item views.
         my_matches_recyclerview.setItemViewCacheSize(ITEMS_PER_PAGE);
@@ -118,8 +118,8 @@ public class MatchActivity extends AppCompatActivity{
         matchAdapter = new MatchAdapter(matchList,this,type,role);
         my_matches_recyclerview.setAdapter(matchAdapter);
         my_matches_recyclerview.setNestedScrollingEnabled(true);
-        type_matches_tolbar = (TextView)findViewById(R.id.type_matches_tolbar);
-        floatingActionButton = (FloatingActionButton)findViewById(R.id.add_match);
+        type_matches_tolbar = findViewById(R.id.type_matches_tolbar);
+        floatingActionButton = findViewById(R.id.add_match);
         // An unrecognised type leaves the toolbar's layout text as it is.
         if(type.equals("freefire")){
             type_matches_tolbar.setText("FreeFire FullMap Matches");
@@ -134,7 +134,7 @@ public class MatchActivity extends AppCompatActivity{
         }else if(type.equals("tournament")){
             type_matches_tolbar.setText("Free Match Matches");
         }
-        ivBack = (ImageView)findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(view -> finish());
         floatingActionButton.setOnClickListener(view -> showCreateMatchDialog());
         // The first page is loaded here, without touching lastFetchTime. Later pages come only
@@ -253,28 +253,28 @@ public class MatchActivity extends AppCompatActivity{
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        TextInputEditText editTitle = (TextInputEditText)dialog.findViewById(R.id.editTitle);
-        TextView textDate = (TextView)dialog.findViewById(R.id.textDate);
-        TextView textTime = (TextView)dialog.findViewById(R.id.textTime);
-        TextInputEditText editWinPrize = (TextInputEditText)dialog.findViewById(R.id.editWinPrize);
-        TextInputEditText editEntryFee = (TextInputEditText)dialog.findViewById(R.id.editEntryFee);
-        TextInputEditText editLimit = (TextInputEditText)dialog.findViewById(R.id.editLimit);
-        TextInputEditText first_winner = (TextInputEditText)dialog.findViewById(R.id.firstwinner);
-        TextInputEditText second_position = (TextInputEditText)dialog.findViewById(R.id.secondposition);
-        TextInputEditText third_position = (TextInputEditText)dialog.findViewById(R.id.third_position);
-        TextInputEditText fourth_position = (TextInputEditText)dialog.findViewById(R.id.fourth_position);
-        TextInputEditText fifth_position = (TextInputEditText)dialog.findViewById(R.id.fifth_postion);
-        TextInputEditText perkill = (TextInputEditText)dialog.findViewById(R.id.edit_kill);
-        TextInputEditText prize_pool = (TextInputEditText)dialog.findViewById(R.id.prize_pool);
-        TextInputEditText edt_whatsapplink = (TextInputEditText)dialog.findViewById(R.id.edt_whatsapplink);
-        TextInputEditText imagelink = (TextInputEditText)dialog.findViewById(R.id.imagelink);
-        Button btn_cancelMatch = (Button)dialog.findViewById(R.id.btn_cancelMatch);
-        Button ten_entry = (Button)dialog.findViewById(R.id.ten_entry);
-        Button tweenty_entry = (Button)dialog.findViewById(R.id.tweenty_entry);
-        Button thirty_entry = (Button)dialog.findViewById(R.id.thirthy_entry);
-        Spinner versionchose = (Spinner)dialog.findViewById(R.id.version_match);
-        Spinner map_spinnerbro = (Spinner)dialog.findViewById(R.id.map_spinner);
-        RadioGroup radioGroup = (RadioGroup)dialog.findViewById(R.id.radiogroup);
+        TextInputEditText editTitle = dialog.findViewById(R.id.editTitle);
+        TextView textDate = dialog.findViewById(R.id.textDate);
+        TextView textTime = dialog.findViewById(R.id.textTime);
+        TextInputEditText editWinPrize = dialog.findViewById(R.id.editWinPrize);
+        TextInputEditText editEntryFee = dialog.findViewById(R.id.editEntryFee);
+        TextInputEditText editLimit = dialog.findViewById(R.id.editLimit);
+        TextInputEditText first_winner = dialog.findViewById(R.id.firstwinner);
+        TextInputEditText second_position = dialog.findViewById(R.id.secondposition);
+        TextInputEditText third_position = dialog.findViewById(R.id.third_position);
+        TextInputEditText fourth_position = dialog.findViewById(R.id.fourth_position);
+        TextInputEditText fifth_position = dialog.findViewById(R.id.fifth_postion);
+        TextInputEditText perkill = dialog.findViewById(R.id.edit_kill);
+        TextInputEditText prize_pool = dialog.findViewById(R.id.prize_pool);
+        TextInputEditText edt_whatsapplink = dialog.findViewById(R.id.edt_whatsapplink);
+        TextInputEditText imagelink = dialog.findViewById(R.id.imagelink);
+        Button btn_cancelMatch = dialog.findViewById(R.id.btn_cancelMatch);
+        Button ten_entry = dialog.findViewById(R.id.ten_entry);
+        Button tweenty_entry = dialog.findViewById(R.id.tweenty_entry);
+        Button thirty_entry = dialog.findViewById(R.id.thirthy_entry);
+        Spinner versionchose = dialog.findViewById(R.id.version_match);
+        Spinner map_spinnerbro = dialog.findViewById(R.id.map_spinner);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radiogroup);
         // Each preset button overwrites all eight numeric fields and the prize-pool text together,
         // so the fields stay consistent with the text. The currency label is Taka when the country
         // is "Bangladesh", otherwise INR.

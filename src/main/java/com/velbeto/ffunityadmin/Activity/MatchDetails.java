@@ -136,15 +136,15 @@ public class MatchDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder dialogBuilder= new AlertDialog.Builder(MatchDetails.this);
-                LayoutInflater inflater= (LayoutInflater) MatchDetails.this.getLayoutInflater();
+                LayoutInflater inflater= MatchDetails.this.getLayoutInflater();
                 final View dialogview=inflater.inflate(R.layout.create_roomid_password,null);
                 dialogBuilder.setView(dialogview);
 
                 // depo_amount is bound to the room id field and winingi_amount to the password
                 // field.
-                TextInputEditText depo_amount=(TextInputEditText) dialogview.findViewById(R.id.edt_roomid);
-                TextInputEditText winingi_amount=(TextInputEditText) dialogview.findViewById(R.id.edit_password);
-                Button update_button=(Button) dialogview.findViewById(R.id.update_id);
+                TextInputEditText depo_amount=dialogview.findViewById(R.id.edt_roomid);
+                TextInputEditText winingi_amount=dialogview.findViewById(R.id.edit_password);
+                Button update_button=dialogview.findViewById(R.id.update_id);
 
                 // Created before the button listener so the listener can pass the dialog on. The
                 // dialog then closes only after a successful update.

@@ -235,7 +235,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             imagematch = itemView.findViewById(R.id.imagematch);
             joinbutton = itemView.findViewById(R.id.join_button);
             match_layout = itemView.findViewById(R.id.match_layout);
-            matchno=(TextView) itemView.findViewById(R.id.match_no);
+            matchno=itemView.findViewById(R.id.match_no);
 
         }
     }

@@ -49,10 +49,10 @@ public class ResultConfirmAdapter extends RecyclerView.Adapter<ResultConfirmAdap
         private TextView slno, playername, amountwon,killreward;
         public ResultConfirmViewHolder(@NonNull View itemView) {
             super(itemView);
-            slno=(TextView)itemView.findViewById(R.id.result_sno);
-            playername=(TextView)itemView.findViewById(R.id.result_playername);
-            amountwon =(TextView)itemView.findViewById(R.id.result_winning);
-            killreward=(TextView)itemView.findViewById(R.id.result_kill);
+            slno=itemView.findViewById(R.id.result_sno);
+            playername=itemView.findViewById(R.id.result_playername);
+            amountwon =itemView.findViewById(R.id.result_winning);
+            killreward=itemView.findViewById(R.id.result_kill);
         }
 
     }

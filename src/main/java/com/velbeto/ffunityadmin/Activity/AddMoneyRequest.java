@@ -139,8 +139,7 @@ public class AddMoneyRequest extends AppCompatActivity {
                                     // getInt and getString throw JSONException on a missing or
                                     // mistyped field. That ends the loop and lands in the catch
                                     // below.
-                                    AddMoneyClass request1 = AddMoneyClass.fromJson(requestObj);
-                                    addMoneyClassList.add(request1);
+                                    addMoneyClassList.add(AddMoneyClass.fromJson(requestObj));
                                 }
                                 adapter.notifyDataSetChanged(); // Notify the adapter that data has changed
                             }

@@ -536,11 +536,10 @@ public class MatchActivity extends AppCompatActivity{
             thirty_entry.setText("150 TK");
         }
 
-        Dialog finalDialog = dialog;
         btn_cancelMatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // Map choices depend on the game type. For a type with no branch here the spinner has no
@@ -650,7 +649,7 @@ public class MatchActivity extends AppCompatActivity{
 
             }
             // Shows the chosen team size, or an empty toast if none is set yet.
-            Toast.makeText(this, ""+boardType, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, boardType, Toast.LENGTH_SHORT).show();
         });
         textDate.setOnClickListener(v -> showDatePicker(textDate));
         textTime.setOnClickListener(v -> showTimePicker(textTime));

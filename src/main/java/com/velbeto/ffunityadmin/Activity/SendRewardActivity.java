@@ -184,7 +184,7 @@ public class SendRewardActivity extends AppCompatActivity {
                         e.printStackTrace();
                         currentpage = page - 1;
                         if (e.getMessage() != null) {
-                            String errormessage = new String(e.getMessage());
+                            String errormessage = e.getMessage();
                             Log.d("AdminError", "Error Response: " + errormessage);
                             isLoading = false;
                             loading_layout.setVisibility(View.GONE);

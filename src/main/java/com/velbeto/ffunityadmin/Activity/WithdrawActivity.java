@@ -73,7 +73,6 @@ public class WithdrawActivity extends AppCompatActivity {
                                 // Entries that are not JSON objects are skipped. Missing fields
                                 // fall back to 0 or an empty string.
                                 if (dataObject != null) {
-                                    dataObject.optInt("id");
                                     int userId = dataObject.optInt("user_id");
                                     String username = dataObject.optString("username");
                                     int amount = dataObject.optInt("amount");

@@ -92,7 +92,7 @@ public class LiveResultAdapter extends RecyclerView.Adapter<LiveResultAdapter.Li
         holder.live_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(view.getContext(),""+String.valueOf(perkill),Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(),String.valueOf(perkill),Toast.LENGTH_SHORT).show();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(view.getContext());
                 dialog.setTitle(participantsClass.playerName);
 

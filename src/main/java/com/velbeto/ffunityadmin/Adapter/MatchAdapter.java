@@ -78,7 +78,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         holder.winprize.setText(String.valueOf(match.winPrize)+" TK");
         holder.timeanddate.setText(match.date+ " at "+match.time);
         holder.matchmap.setText(match.map);
-        holder.entryfee.setText(String.valueOf(match.matchEntryFee+" TK"));
+        holder.entryfee.setText(match.matchEntryFee+" TK");
         holder.perkill.setText(String.valueOf(match.perKill)+" TK");
         holder.entrytype.setText(match.matchType);
 

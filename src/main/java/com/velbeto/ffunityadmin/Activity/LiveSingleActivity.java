@@ -43,10 +43,10 @@ public class LiveSingleActivity extends AppCompatActivity {
     RecyclerView liveResultRecyclerView;
     Button see_result_sheet;
     Button updatenotice;
-    private List<ParticipantsClass> matchList = new ArrayList<>();
+    private List<ParticipantsClass> participantsList = new ArrayList<>();
     String matchtitle,date,time,matchtype;
     LinearLayoutManager mylinearlayoutmanager;
-    int first,second,third,fourth,fifth,perkill,id_2,winprize,entryfee;
+    int first,second,third,fourth,fifth,perkill,matchno,winprize,entryfee;
     LiveResultAdapter resultAdapter;
     private final int ITEMS_PER_PAGE = 20;
     private boolean isLoading=false;
@@ -64,9 +64,9 @@ public class LiveSingleActivity extends AppCompatActivity {
             return insets;
         });
 
-        // -1 marks a missing extra. Only id_2 is checked against it; the prize and fee values
+        // -1 marks a missing extra. Only matchno is checked against it; the prize and fee values
         // reach the adapter as -1 if absent.
-        id_2 = getIntent().getIntExtra("id", -1);
+        matchno = getIntent().getIntExtra("id", -1);
         matchtype = getIntent().getStringExtra("matchtype");
         first=getIntent().getIntExtra("first",-1);
         second=getIntent().getIntExtra("second",-1);
@@ -88,15 +88,14 @@ public class LiveSingleActivity extends AppCompatActivity {
         liveResultRecyclerView.setLayoutManager(mylinearlayoutmanager);
         liveResultRecyclerView.setItemViewCacheSize(20);
         // winprize is not given to the adapter. It is only forwarded to ResultConfirmView.
-        resultAdapter = new LiveResultAdapter(matchList, id_2,matchtype,first,second,third,fourth,fifth,perkill,entryfee,role);
+        resultAdapter = new LiveResultAdapter(participantsList, matchno,matchtype,first,second,third,fourth,fifth,perkill,entryfee,role);
         liveResultRecyclerView.setAdapter(resultAdapter);
 
         // View Result Sheet and Update Result Button
         see_result_sheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Forwards the match details and role this screen received, with id_2 sent as
-                // matchno.
+                // Forwards the match details and role this screen received.
                 Intent myresultsheetview=new Intent(LiveSingleActivity.this, ResultConfirmView.class);
                 myresultsheetview.putExtra("matchtitle", matchtitle);
                 myresultsheetview.putExtra("date", date);
@@ -104,7 +103,7 @@ public class LiveSingleActivity extends AppCompatActivity {
                 myresultsheetview.putExtra("winprize", winprize);
                 myresultsheetview.putExtra("perkill", perkill);
                 myresultsheetview.putExtra("entryfee", entryfee);
-                myresultsheetview.putExtra("matchno", id_2);
+                myresultsheetview.putExtra("matchno", matchno);
                 myresultsheetview.putExtra("role", role);
                 startActivity(myresultsheetview);
             }
@@ -112,8 +111,8 @@ public class LiveSingleActivity extends AppCompatActivity {
 
 
         // Without a match id nothing is fetched and the list stays empty.
-        if (id_2 != -1) {
-            fetchParticipants(id_2);
+        if (matchno != -1) {
+            fetchParticipants(matchno);
         }
     }
 
@@ -128,12 +127,12 @@ public class LiveSingleActivity extends AppCompatActivity {
                             // The list is cleared only after "participants" is found, so a
                             // response without it leaves the previously loaded rows in place.
                             JSONArray participantsArray = response.getJSONArray("participants");
-                            matchList.clear();
+                            participantsList.clear();
                             for (int i = 0; i < participantsArray.length(); i++) {
                                 JSONObject participantObject = participantsArray.getJSONObject(i);
                                 // A failing entry ends the loop in the catch below.
                                 ParticipantsClass participant = ParticipantsClass.fromJson(participantObject);
-                                matchList.add(participant);
+                                participantsList.add(participant);
                             }
                             resultAdapter.notifyDataSetChanged();
                             Toast.makeText(LiveSingleActivity.this, "Participants loaded", Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     TextInputEditText username, password;
     SharedPreferences sharedPreferences;
     Button loginButton;
-    String userIdone;
+    String notificationToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Read once in onCreate, before any click, so every login attempt sends the push
         // subscription id that existed at this moment.
-        userIdone = OneSignal.getUser().getPushSubscription().getId().toString();
+        notificationToken = OneSignal.getUser().getPushSubscription().getId().toString();
 
 
         // Initializing Views
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("username", usernameInput);
                 jsonObject.put("password", passwordInput);
-                jsonObject.put("notification_token",userIdone);
+                jsonObject.put("notification_token",notificationToken);
 
                 // Creating a JsonObjectRequest with the POST method
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

@@ -571,8 +571,8 @@ public class MatchActivity extends AppCompatActivity{
         // Choosing a team size sets boardType and overwrites the title, image link and chat link
         // with per-type defaults, replacing anything typed earlier. The player limit is changed
         // only for some type and size pairs. For "tournament", only boardType changes.
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-            if(i==R.id.rd_solo){
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if(checkedId==R.id.rd_solo){
                 if(type.equals("freefire")){
                     editTitle.setText("Solo Time | Mobile | Regular");
                     imagelink.setText("www.google.com");
@@ -598,7 +598,7 @@ public class MatchActivity extends AppCompatActivity{
                     imagelink.setText("www.google.com");
                 }
                 boardType="Solo";
-            }else if(i==R.id.rd_duo){
+            }else if(checkedId==R.id.rd_duo){
                 if(type.equals("freefire")){
                     editTitle.setText("Duo Time | Mobile | Regular");
                     imagelink.setText("www.google.com");
@@ -623,7 +623,7 @@ public class MatchActivity extends AppCompatActivity{
                     edt_whatsapplink.setText("https://t.me/example_channel");
                 }
                 boardType="Duo";
-            }else if(i==R.id.rd_squad){
+            }else if(checkedId==R.id.rd_squad){
                 // No branch below reads boardType, so setting it first here, and last in the other
                 // cases, gives the same result.
                 boardType="Squad";
@@ -758,7 +758,7 @@ public class MatchActivity extends AppCompatActivity{
      */
     private void createMatch(JSONObject matchData){
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/admin_get_matches.php";
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 matchData,
@@ -803,6 +803,6 @@ public class MatchActivity extends AppCompatActivity{
             }
         };
         RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 }

@@ -140,10 +140,8 @@ public class MatchDetails extends AppCompatActivity {
                 final View dialogview=inflater.inflate(R.layout.create_roomid_password,null);
                 dialogBuilder.setView(dialogview);
 
-                // depo_amount is bound to the room id field and winingi_amount to the password
-                // field.
-                TextInputEditText depo_amount=dialogview.findViewById(R.id.edt_roomid);
-                TextInputEditText winingi_amount=dialogview.findViewById(R.id.edit_password);
+                TextInputEditText roomid_input=dialogview.findViewById(R.id.edt_roomid);
+                TextInputEditText password_input=dialogview.findViewById(R.id.edit_password);
                 Button update_button=dialogview.findViewById(R.id.update_id);
 
                 // Created before the button listener so the listener can pass the dialog on. The
@@ -155,8 +153,8 @@ public class MatchDetails extends AppCompatActivity {
                     public void onClick(View view) {
                         // Only the room id is required. An empty password is sent as an empty
                         // string.
-                        if (!depo_amount.getText().toString().isEmpty()){
-                            startupdating(depo_amount.getText().toString(),winingi_amount.getText().toString(),matchno,alertDialog);
+                        if (!roomid_input.getText().toString().isEmpty()){
+                            startupdating(roomid_input.getText().toString(),password_input.getText().toString(),matchno,alertDialog);
                         }else {
                             Toast.makeText(MatchDetails.this, "Please Fill All Details", Toast.LENGTH_SHORT).show();
                         }
@@ -176,7 +174,7 @@ public class MatchDetails extends AppCompatActivity {
      * Posts matchno, room id and password. On any failure the dialog stays open, so the admin can
      * retry with the same input.
      */
-    private void startupdating(String id,String password,int matchno,AlertDialog dialogview) {
+    private void startupdating(String id,String password,int matchno,AlertDialog alertDialog) {
         try {
             // Create JSON request body
             JSONObject requestBody = new JSONObject();
@@ -198,7 +196,7 @@ public class MatchDetails extends AppCompatActivity {
                                 // The on-screen room id and password change only after the server
                                 // confirms.
                                 roomid_password.setText("ROOM ID: "+id +" PASSWORD: "+password);
-                                dialogview.dismiss();
+                                alertDialog.dismiss();
                             } else {
                                 String errorMessage = response.optString("error", "Unknown error occurred");
                                 Toast.makeText(this, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();

@@ -155,8 +155,8 @@ public class ResultConfirmView extends AppCompatActivity {
             };
             RequestQueue requestQueue = VolleySingleton.getRequestQueue(this);
             requestQueue.add(jsonObjectRequest);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

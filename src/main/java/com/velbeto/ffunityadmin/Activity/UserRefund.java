@@ -501,13 +501,13 @@ public class UserRefund extends AppCompatActivity {
      * Identifies the user by username and mobile, not by id. Both amounts replace the stored
      * values rather than adding to them.
      */
-    private void updatewallet(String dep,String wn,String username,String phone) {
+    private void updatewallet(String newDepo,String newWinning,String username,String phone) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("username", username);
             requestBody.put("mobile", phone);
-            requestBody.put("balance", Integer.parseInt(dep));
-            requestBody.put("withdrawableamount", Integer.parseInt(wn));
+            requestBody.put("balance", Integer.parseInt(newDepo));
+            requestBody.put("withdrawableamount", Integer.parseInt(newWinning));
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UPDATE_WALLET_API_URL, requestBody,
                     response -> {

@@ -49,20 +49,20 @@ public class LiveResultAdapter extends RecyclerView.Adapter<LiveResultAdapter.Li
     private String role;
 
     /**
-     * The five prize amounts are divided per player in calculateReward. perk is paid per kill, and
-     * entry is the amount returned on a refund.
+     * The five prize amounts are divided per player in calculateReward. perkill is paid per kill,
+     * and entryfee is the amount returned on a refund.
      */
-    public LiveResultAdapter(List<ParticipantsClass> matchList,int matchno, String match_type, int f, int s, int t, int fourth, int fifth, int perk, int entry, String adminRole) {
-        participantsClassList = matchList;
+    public LiveResultAdapter(List<ParticipantsClass> participantsClassList,int matchno, String match_type, int first, int second, int third, int fourth, int fifth, int perkill, int entryfee, String adminRole) {
+        this.participantsClassList = participantsClassList;
         matchId = matchno;
         matchtype = match_type;
-        first = f;
-        second = s;
-        third = t;
+        this.first = first;
+        this.second = second;
+        this.third = third;
         this.fourth = fourth;
         this.fifth = fifth;
-        perkill = perk;
-        entryfee = entry;
+        this.perkill = perkill;
+        this.entryfee = entryfee;
         role = adminRole;
     }
 

@@ -153,7 +153,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
                 alertomove.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        moVeToLive(match.matchno, match, view);
+                        moveToLive(match.matchno, match, view);
                     }
                 });
                 alertomove.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
      * Sends isLive=1 for the match. On success the match's row is removed from this list, and
      * the rows after it are rebound.
      */
-    private void moVeToLive(int matchno,Match match,View view){
+    private void moveToLive(int matchno,Match match,View view){
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/update_live_status.php";
 
         // JSON data to send

@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class ResultConfirmAdapter extends RecyclerView.Adapter<ResultConfirmAdapter.ResultConfirmViewHolder> {
 
-    private List<Participants> participantsClassList;
+    private List<Participants> participantsList;
     public ResultConfirmAdapter(List<Participants> winnerList) {
-        participantsClassList = winnerList;
+        participantsList = winnerList;
     }
 
     @NonNull
@@ -32,17 +32,17 @@ public class ResultConfirmAdapter extends RecyclerView.Adapter<ResultConfirmAdap
 
     @Override
     public void onBindViewHolder(@NonNull ResultConfirmViewHolder holder, int position) {
-        Participants participantsClass = participantsClassList.get(position);
-        holder.playername.setText(participantsClass.getPlayerName());
+        Participants participant = participantsList.get(position);
+        holder.playername.setText(participant.getPlayerName());
         // Amount and kill count are shown as bare numbers, with no currency or label added.
-        holder.amountwon.setText(String.valueOf(participantsClass.getWonAmount()));
-        holder.killreward.setText(String.valueOf(participantsClass.getTotalKill()));
+        holder.amountwon.setText(String.valueOf(participant.getWonAmount()));
+        holder.killreward.setText(String.valueOf(participant.getTotalKill()));
 
     }
 
     @Override
     public int getItemCount() {
-        return participantsClassList.size();
+        return participantsList.size();
     }
 
     public class ResultConfirmViewHolder extends RecyclerView.ViewHolder {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * transfer for that candidate.
  */
 public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.SendMoneyViewHolder> {
-    List<Participants> matchList;
+    List<Participants> rewardCandidateList;
     /**
      * This is the same match number for every row, and it is sent with each transfer request.
      */
@@ -44,7 +44,7 @@ public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.Send
     ProgressDialog progressDialog;
 
     public SendMoneyAdapter(List<Participants> rewardCandidateList, int matchno) {
-        this.matchList = rewardCandidateList;
+        this.rewardCandidateList = rewardCandidateList;
         this.matchno = matchno;
     }
 
@@ -57,7 +57,7 @@ public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.Send
 
     @Override
     public void onBindViewHolder(@NonNull SendMoneyViewHolder holder, int position) {
-        Participants candidate = matchList.get(position);
+        Participants candidate = rewardCandidateList.get(position);
         holder.send_playername.setText(candidate.getPlayerName());
         holder.send_unpaid.setText("TK " + candidate.getWonAmount());
         // Serial numbers are 1-based, so the first row shows 1.
@@ -164,7 +164,7 @@ public class SendMoneyAdapter extends RecyclerView.Adapter<SendMoneyAdapter.Send
 
     @Override
     public int getItemCount() {
-        return matchList.size();
+        return rewardCandidateList.size();
     }
 
     public class SendMoneyViewHolder extends RecyclerView.ViewHolder {

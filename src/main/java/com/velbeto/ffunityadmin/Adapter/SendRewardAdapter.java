@@ -159,7 +159,7 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 	 * whatever its value. Success shows "message" and removes the row at position. Every answer
 	 * dismisses the dialog.
 	 */
-	private void handleMatchAction(int matchno, String action, View view, int position, ProgressDialog deletematch) {
+	private void handleMatchAction(int matchno, String action, View view, int position, ProgressDialog progressDialog) {
 		String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/match_action.php";
 
 		JSONObject params = new JSONObject();
@@ -169,7 +169,7 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(view.getContext(), "Error creating request", Toast.LENGTH_SHORT).show();
-			deletematch.dismiss();
+			progressDialog.dismiss();
 			return;
 		}
 
@@ -186,23 +186,23 @@ public SendRewardAdapter(List<Match> matchList) {this.matchList = matchList;}
 							// position their click listeners captured.
 							notifyItemRangeChanged(position, matchList.size());
 
-							deletematch.dismiss();
+							progressDialog.dismiss();
 						} else if (response.has("error")) {
 							// An "error" key is checked only when "success" is absent.
 							Toast.makeText(view.getContext(), response.getString("error"), Toast.LENGTH_SHORT).show();
-							deletematch.dismiss();
+							progressDialog.dismiss();
 						} else {
-							deletematch.dismiss();
+							progressDialog.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						deletematch.dismiss();
+						progressDialog.dismiss();
 					}
 				},
 				error -> {
 					Log.e("MatchActionError", "Error: " + error.toString());
 					Toast.makeText(view.getContext(), "Network error occurred", Toast.LENGTH_SHORT).show();
-					deletematch.dismiss();
+					progressDialog.dismiss();
 				}) {
 			@Override
 			public Map<String, String> getHeaders() {
